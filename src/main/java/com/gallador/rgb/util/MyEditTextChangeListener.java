@@ -1,0 +1,33 @@
+package com.gallador.rgb.util;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Limits an EditText to 20 bytes in the platform default charset by trimming its text as it
+ * changes.
+ */
+public class MyEditTextChangeListener implements TextWatcher {
+	EditText edit=null;
+	public MyEditTextChangeListener(EditText editText){
+		edit=editText;
+	}
+	public void afterTextChanged(Editable s) {
+		System.out.println("MyEditTextChangeListener"+"afterTextChanged---");
+	}
+
+	public void beforeTextChanged(CharSequence s, int start, int count,int after) {
+		System.out.println("MyEditTextChangeListener"+"beforeTextChanged---"+s.toString());
+	}
+
+	public void onTextChanged(CharSequence str, int start, int before,int count) {
+		//超过20个字节时，删掉最后一个字符
+		if(str.toString().getBytes()!=null && str.toString().getBytes().length>20){
+			String temp=str.toString().substring(0,str.toString().length()-1);
+			edit.setText("");
+			edit.setText(temp);
+		}
+		System.out.println("MyEditTextChangeListener"+"onTextChanged---"+str.toString()+" II="+start+"    II1="+before+"  II2="+count);
+	}
+}
