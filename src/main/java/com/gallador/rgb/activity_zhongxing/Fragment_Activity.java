@@ -217,8 +217,16 @@ public class Fragment_Activity extends FragmentActivity implements View.OnClickL
 			break;
 			
 		case R.id.alarm_clock:
-			Intent intent =new Intent(this ,MenuActivity.class);
+			Intent intent =new Intent(this ,Alarm_clockActivity.class);
+			intent.putExtra("device_mac", device_mac);
+			intent.putExtra("ID", imgVid);
+			intent.putStringArrayListExtra("Address", address);
+			intent.putExtra("Action", action);
 			startActivity(intent);
+			break;
+
+		case R.id.device_name:
+			show(this, device_name, device_mac).show();
 			break;
 			
 		case R.id.btn_r:

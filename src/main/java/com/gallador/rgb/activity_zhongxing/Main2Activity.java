@@ -235,12 +235,19 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 			} else if (leSerivceAction.equals("com.gallador.rgb.LeService.ACTION_DISCONNECTED")) {
 				int id = intent.getIntExtra("com.gallador.rgb.LeService.EXTRA_IMGVID", 0);
 				String mac=intent.getStringExtra("address");
-				// Unlike notifications, disconnects are routed by id alone, without checking which
-				// fragment lists the lamp.
+				// Routed like notifications, to the fragment that lists the lamp.
 				if (id <=4) {
-					fragment1.deleteLight(id);
+					if(fragment2.list.contains(mac)){
+						fragment2.deleteLight(id);
+					}else{
+						fragment1.deleteLight(id);
+					}
 				} else if(id > 4) {
-					fragment2.deleteLight(id);
+					if(fragment1.list.contains(mac)){
+						fragment1.deleteLight(id);
+					}else{
+						fragment2.deleteLight(id);
+					}
 				}
 			} else if (leSerivceAction.equals("com.gallador.rgb.LeService.ACTION_UPDATE")) {
 				int type_s = intent.getIntExtra("type", 0);
@@ -944,12 +951,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 					if (status) {
 						Toast.makeText(context,succeed,Toast.LENGTH_SHORT).show();
 						ed.putString(address.get(i) + "timer",StringUtils.ByteArrToHex(cmd));
-						// Icons are only updated on the first page, so lamps shown on the second
-						// page keep their old icon.
-						if (cmd[1] == 1 || cmd[5] == 1)
-							fragment1.setAlarmLogo(address.get(i), R.mipmap.light_clock_g);
-						else
-							fragment1.setAlarmLogo(address.get(i), R.mipmap.light_clock);
+						// Both pages are asked; only the one that shows the lamp changes its icon.
+						setAlarmLogo(address.get(i), cmd);
 						ed.commit();
 					} else {
 						Toast.makeText(context,failed,Toast.LENGTH_SHORT).show();
@@ -968,10 +971,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 				
 				ed.putString(device_mac + "timer",StringUtils.ByteArrToHex(cmd));
 				ed.commit();
-				if (cmd[1] == 1 || cmd[5] == 1)
-					fragment1.setAlarmLogo(device_mac, R.mipmap.light_clock_g);
-				else
-					fragment1.setAlarmLogo(device_mac, R.mipmap.light_clock);
+				setAlarmLogo(device_mac, cmd);
 				Toast.makeText(context, succeed, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, failed, Toast.LENGTH_SHORT).show();
@@ -979,18 +979,25 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 
 		}
 	}
+	private void setAlarmLogo(String mac, byte[] cmd) {
+		int logo = (cmd[1] == 1 || cmd[5] == 1) ? R.mipmap.light_clock_g : R.mipmap.light_clock;
+		fragment1.setAlarmLogo(mac, logo);
+		fragment2.setAlarmLogo(mac, logo);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("结果吗"+resultCode);
 		// Only result code 1 carries a rename back from Fragment_Activity; an id of 0 means none
-		// was made. The rename is applied to the first page only.
+		// was made. The rename reaches the page that shows the lamp.
 		switch (resultCode) {
 		case 1:
 			int id=data.getIntExtra("id", 0);
 			if(id!=0){
 				System.out.println("数据"+data.getStringExtra("address")+data.getStringExtra("name"));
 				fragment1.setName(id, data.getStringExtra("address"), data.getStringExtra("name"));
+				fragment2.setName(id, data.getStringExtra("address"), data.getStringExtra("name"));
 			}
 			break;
 

@@ -104,9 +104,8 @@ public class MainActivity3 extends Activity implements View.OnClickListener{
 				//判断手机系统是否为安卓6.0及以上
 				System.out.println("系统版本号"+getSystemVersion());
 
-				// This matches only release strings starting with 6, 7 or 8. Later versions skip
-				// the runtime request, and version 10 and above also match "1" nowhere here.
-				if(str_version.startsWith("6")||str_version.startsWith("7")||str_version.startsWith("8")){
+				// Runtime permissions are asked from Android 6.0 (SDK 23) on.
+				if(android.os.Build.VERSION.SDK_INT>=23){
 					System.out.println("输出日志");
 					PermissionGen.with(this)
 							.addRequestCode(100)
@@ -235,7 +234,7 @@ public class MainActivity3 extends Activity implements View.OnClickListener{
 					System.out.println("系统版本号"+getSystemVersion());
 					String str_version=getSystemVersion();
 
-					if(str_version.startsWith("6")||str_version.startsWith("7")||str_version.startsWith("8")){
+					if(android.os.Build.VERSION.SDK_INT>=23){
 						System.out.println("输出日志");
 
 

@@ -151,7 +151,7 @@ public class MyApplication extends Application {
                       {
                           if(adv_name.equals("SKLight"))
                           {
-                              byte[] manifactur_datas = result.getScanRecord().getManufacturerSpecificData(0x3131);
+                              byte[] manifactur_datas = result.getScanRecord().getManufacturerSpecificData(12561);
                               byte[] manifactur_f= result.getScanRecord().getManufacturerSpecificData(0x4360);
                               if(manifactur_f==null||manifactur_f.length==0)
                               {
@@ -172,7 +172,7 @@ public class MyApplication extends Application {
                                           System.out.println("");
                                           s="Serie de Luces";
                                       }
-                                      else if(language.equals("r"))
+                                      else if(language.equals("fr"))
                                       {
                                           s="Guirlande Lumineuse";
                                         }
