@@ -26,7 +26,6 @@ public class MyDialog extends LinearLayout implements View.OnClickListener {
 
     public MyDialog(Context context) {
         super(context);
-        setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.my_dialog, this);
         txt_title = (TextView) findViewById(R.id.dialog_title);
         ed = (EditText) findViewById(R.id.dialog_edit);
