@@ -1,0 +1,61 @@
+package com.gallador.rgb.activity_zhongxing;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.gallador.rgb.Host;
+import com.gallador.rgb.R;
+import com.gallador.rgb.lamp.FakeLamp;
+import com.gallador.rgb.view.Led_New;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The lamp list as a user reaches it, with stand-in lamps to connect to it. */
+final class LampList {
+
+    static final String A1 = "AA:BB:CC:DD:EE:01";
+    static final String A2 = "AA:BB:CC:DD:EE:02";
+    static final int[] SLOTS = {R.id.light1, R.id.light2, R.id.light3, R.id.light4};
+
+    private LampList() {
+    }
+
+    /** The password a user entered earlier for the lamp, as the app stores it. */
+    static void knowPassword(String address, String psw) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("led_info", Context.MODE_PRIVATE)
+                .edit().putString(address + "psw", psw).commit();
+    }
+
+    static ActivityController<Main2Activity> open(int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main2Activity.class)
+                .putExtra("type", type).putExtra("type_name", "lamps");
+        ActivityController<Main2Activity> controller =
+                Robolectric.buildActivity(Main2Activity.class, intent).setup();
+        Host.idle();
+        return controller;
+    }
+
+    /** A lamp whose password the app knows, connected to the open list. */
+    static FakeLamp connect(String address, int type) {
+        knowPassword(address, "1234");
+        FakeLamp lamp = new FakeLamp(address, type, "1234");
+        lamp.advertise();
+        Host.idle();
+        Host.idle();
+        Host.advance(2000);
+        return lamp;
+    }
+
+    static Led_New slot(Main2Activity list, int page, int index) {
+        Led_New slot = (page == 0 ? list.fragment1 : list.fragment2).getView().findViewById(SLOTS[index]);
+        return slot;
+    }
+
+    /** The colour the lamp's picture is tinted with. */
+    static int tint(Led_New slot) {
+        return ((BitmapDrawable) slot.ima_view.getDrawable()).getBitmap().getPixel(5, 5);
+    }
+}
