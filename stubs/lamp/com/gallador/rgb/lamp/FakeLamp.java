@@ -304,7 +304,7 @@ public class FakeLamp {
                     }
                     nameStatus = acceptName ? 1 : 0;
                     break;
-                default: // fff5 heartbeat, fff6 clock
+                default: // fff5 heartbeat, fff6 clock: nothing to keep
             }
             to.onCharacteristicWrite(g, c, status);
             if (g != gatt) {
@@ -315,6 +315,8 @@ public class FakeLamp {
             } else if (changed || (authed && !reported && id(c.getUuid()) == 0xfff6)) {
                 reported = true;
                 notifyState();
+            } else if (authed && id(c.getUuid()) == 0xfff5) {
+                notifyState(); // the lamp answers each heartbeat with its state
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.gallador.rgb.activity_zhongxing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,8 +56,12 @@ final class LampList {
         return slot;
     }
 
-    /** The colour the lamp's picture is tinted with. */
-    static int tint(Led_New slot) {
-        return ((BitmapDrawable) slot.ima_view.getDrawable()).getBitmap().getPixel(5, 5);
+    /**
+     * Whether the lamp's picture shows a tinted copy (Robolectric's legacy graphics, the mode on
+     * both machine kinds, records the filter but leaves the pixels as they are).
+     */
+    static boolean tinted(Led_New slot) {
+        return shadowOf(((BitmapDrawable) slot.ima_view.getDrawable()).getBitmap()).getDescription()
+                .contains("ColorMatrixColorFilter");
     }
 }

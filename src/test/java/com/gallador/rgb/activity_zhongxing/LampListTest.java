@@ -3,13 +3,13 @@ package com.gallador.rgb.activity_zhongxing;
 import static com.gallador.rgb.activity_zhongxing.LampList.*;
 import static org.junit.Assert.*;
 
-import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
 import com.gallador.rgb.Host;
 import com.gallador.rgb.R;
 import com.gallador.rgb.lamp.FakeLamp;
+import com.gallador.rgb.service.LeService;
 import com.gallador.rgb.view.Led_New;
 
 import org.junit.Test;
@@ -34,7 +34,8 @@ public class LampListTest {
         assertEquals(View.VISIBLE, first.getVisibility());
         assertEquals(A1, first.getAddress());
         assertEquals("Light", first.getName());
-        assertEquals(Color.rgb(255, 0, 0), tint(first));
+        Host.await(() -> tinted(first)); // at the lamp's next report, after a heartbeat
+        assertArrayEquals(lamp.state, LeService.ledinfo.get(first.getLed_id()).getRgb());
         Led_New second = slot(list, 0, 1);
         assertEquals(A2, second.getAddress());
         assertEquals(100, second.getLed_id());
