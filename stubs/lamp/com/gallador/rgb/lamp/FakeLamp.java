@@ -21,6 +21,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +42,9 @@ public class FakeLamp {
     private final int type;
     private final BluetoothDevice device;
     private final Random random = new Random();
+    // The app of the test that made this lamp: the app's heartbeat threads outlive a test, and a
+    // lamp of an ended test must not report into the next one.
+    private final Object home = RuntimeEnvironment.getApplication();
 
     // the connection in progress or held (null when none)
     private BluetoothGatt gatt;
@@ -227,7 +232,7 @@ public class FakeLamp {
     }
 
     private void notifyState() {
-        if (gatt == null || !subscribed) {
+        if (gatt == null || !subscribed || home != RuntimeEnvironment.getApplication()) {
             return;
         }
         byte[] v = state.clone();
