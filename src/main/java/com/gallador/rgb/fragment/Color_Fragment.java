@@ -40,8 +40,8 @@ public class Color_Fragment extends Fragment{
 	Paint paint;
 	ColorPickerView cpv;
 	private SeekBar seekBar = null;
-	public static boolean flagOfColorChange = false;
-	boolean run=true;
+	public static volatile boolean flagOfColorChange = false;
+	volatile boolean run=true;
 	private static final String TAG = "MyLog";
 	Context context;
 	MyApplication application;

@@ -33,8 +33,8 @@ public class Hot_clod_Fragment extends Fragment {
 	float max=0;
 	SeekBar seekbar;
 	float[] rgbwData=new  float[3];
-	boolean flagOfColorChange=false;
-	boolean run=true;
+	volatile boolean flagOfColorChange=false;
+	volatile boolean run=true;
 	float r=0,g=0,b=0,w=0;
 	int imgVid=0;
 	MyApplication application;

@@ -40,10 +40,13 @@ final class LampList {
         return controller;
     }
 
-    /** A lamp whose password the app knows, connected to the open list. */
-    static FakeLamp connect(String address, int type) {
+    /** A lamp whose password the app knows, connected to the open list; it reports state if given. */
+    static FakeLamp connect(String address, int type, byte... state) {
         knowPassword(address, "1234");
         FakeLamp lamp = new FakeLamp(address, type, "1234");
+        if (state.length > 0) {
+            lamp.state = state;
+        }
         lamp.advertise();
         Host.idle();
         Host.idle();
