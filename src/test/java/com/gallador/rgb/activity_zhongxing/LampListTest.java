@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,14 @@ public class LampListTest {
         assertEquals(100, second.getLed_id());
         assertFalse(locked.isConnected());
         assertEquals(View.GONE, slot(list, 0, 2).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void frenchLampsAreNamedInFrench() {
+        Main2Activity list = open(1).get();
+        connect(A1, 1);
+        assertEquals("Guirlande Lumineuse", slot(list, 0, 0).getName());
     }
 
     @Test
