@@ -2,9 +2,11 @@ package com.gallador.rgb.activity_zhongxing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
 
 import com.gallador.rgb.Host;
 import com.gallador.rgb.R;
@@ -14,6 +16,7 @@ import com.gallador.rgb.view.Led_New;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The lamp list as a user reaches it, with stand-in lamps to connect to it. */
 final class LampList {
@@ -52,6 +55,13 @@ final class LampList {
         Host.idle();
         Host.advance(2000);
         return lamp;
+    }
+
+    /** Types into the dialog (a MyDialog) the app just opened and confirms it. */
+    static void answer(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edit)).setText(text);
+        dialog.findViewById(R.id.dialog_confirm).performClick();
     }
 
     static Led_New slot(Main2Activity list, int page, int index) {

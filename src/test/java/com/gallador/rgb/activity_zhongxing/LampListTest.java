@@ -4,11 +4,9 @@ import static com.gallador.rgb.activity_zhongxing.LampList.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,19 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LampListTest {
-
-    /** Types into the dialog the app just opened and confirms it. */
-    static void answer(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_edit)).setText(text);
-        dialog.findViewById(R.id.dialog_confirm).performClick();
-        Host.idle();
-    }
 
     static int icon(Led_New slot, int id) {
         return shadowOf(((ImageView) slot.findViewById(id)).getDrawable()).getCreatedFromResId();
