@@ -21,7 +21,7 @@ public class SeekBar extends View {
 
     ColorChanger changer;
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    float btn_x = 0;
+    float btn_x = -1; // below 0 until setBtn_X or a touch places the knob: it stands at the far end
     int r = 255, g = 255, b = 255;
     int color = Color.WHITE;
 
@@ -53,9 +53,13 @@ public class SeekBar extends View {
         invalidate();
     }
 
+    private float knobX() {
+        return btn_x < 0 ? getMax() : btn_x;
+    }
+
     private float getBright() {
         float max = getMax();
-        return max == 0 ? 255 : btn_x / max * 255;
+        return max == 0 ? 255 : knobX() / max * 255;
     }
 
     /**
@@ -117,15 +121,15 @@ public class SeekBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float h = getHeight();
+        float h = getHeight(), x = knobX();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
         canvas.drawRoundRect(0, h / 3, getWidth(), h * 2 / 3, h / 6, h / 6, paint);
         paint.setColor(Color.WHITE);
-        canvas.drawCircle(btn_x + h / 2, h / 2, h / 2 - 2, paint);
+        canvas.drawCircle(x + h / 2, h / 2, h / 2 - 2, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3);
         paint.setColor(Color.DKGRAY);
-        canvas.drawCircle(btn_x + h / 2, h / 2, h / 2 - 2, paint);
+        canvas.drawCircle(x + h / 2, h / 2, h / 2 - 2, paint);
     }
 }

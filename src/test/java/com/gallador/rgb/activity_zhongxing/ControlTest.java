@@ -53,6 +53,13 @@ public class ControlTest {
         e.recycle();
     }
 
+    /** A tap at the wheel's left edge: cyan. */
+    private static void tapCyan(View wheel) {
+        float edge = wheel.getWidth() / 2f - Math.min(wheel.getWidth(), wheel.getHeight()) / 2f;
+        touch(wheel, MotionEvent.ACTION_DOWN, edge);
+        touch(wheel, MotionEvent.ACTION_UP, edge);
+    }
+
     private static int scenes(Fragment tab) {
         int n = 0;
         for (int id : SCENES) {
@@ -90,9 +97,7 @@ public class ControlTest {
         assertTrue(wheel.getWidth() > 0 && bar.getWidth() > 0);
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth());
         Host.await(() -> "FA 01 FF 00 00 00 00".equals(lamp.lastFrame()));
-        float edge = wheel.getWidth() / 2f - Math.min(wheel.getWidth(), wheel.getHeight()) / 2f; // left: cyan
-        touch(wheel, MotionEvent.ACTION_DOWN, edge);
-        touch(wheel, MotionEvent.ACTION_UP, edge);
+        tapCyan(wheel);
         Host.await(() -> "FA 01 00 FF FF 00 00".equals(lamp.lastFrame()));
         touch(bar, MotionEvent.ACTION_UP, 0);
         Host.await(() -> "FA 01 00 00 00 00 00".equals(lamp.lastFrame()));
@@ -171,6 +176,11 @@ public class ControlTest {
         assertEquals("all", intent.getStringExtra("Action"));
         ActivityController<Fragment_Activity> ctl = screen(listCtl, intent);
         Fragment_Activity control = ctl.get();
+        View wheel = control.findViewById(R.id.cpv);
+        Host.await(() -> wheel.getWidth() > 0 && "FA 01 FF 00 00 00 00".equals(b.lastFrame()));
+        tapCyan(wheel);
+        Host.await(() -> "FA 01 00 FF FF 00 00".equals(a.lastFrame())
+                && "FA 01 00 FF FF 00 00".equals(b.lastFrame()));
         control.btn_g.performClick();
         Host.idle();
         control.scene_fragment.getView().findViewById(R.id.buttonScene3Id).performClick();
