@@ -33,6 +33,17 @@ public final class Host {
 
     /** For work the app does on its own threads: idles the main looper until the condition holds. */
     public static void await(BooleanSupplier condition) {
+        await(condition, Long.MAX_VALUE);
+    }
+
+    /** As await, but no turn of the main looper may take the 450 ms that a user would see as a freeze. */
+    public static void awaitWithoutFreeze(BooleanSupplier condition) {
+        await(condition, FREEZE_MILLIS);
+    }
+
+    public static final long FREEZE_MILLIS = 450;
+
+    private static void await(BooleanSupplier condition, long turnMillis) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -43,7 +54,11 @@ public final class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            long start = System.currentTimeMillis();
             idle();
+            if (System.currentTimeMillis() - start >= turnMillis) {
+                throw new AssertionError("the main thread was held for " + (System.currentTimeMillis() - start) + " ms");
+            }
         }
     }
 }

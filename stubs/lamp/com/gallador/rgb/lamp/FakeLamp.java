@@ -35,6 +35,8 @@ public class FakeLamp {
     public String name;                // last name accepted on fff9
     public boolean acceptName = true;  // false: name writes are refused
     public byte[] timer = new byte[9]; // stored timer (fff7)
+    public byte[] clock;               // last clock written on fff6: weekday (Monday 0), h, m, s
+    public boolean typeBlock = true;   // false: the advert lacks the 12-byte manufacturer block
     public byte[] state = {1, (byte) 255, 0, 0}; // as notified on fff2
     public final List<byte[]> frames = new ArrayList<byte[]>(); // frames written on fff1
 
@@ -88,7 +90,9 @@ public class FakeLamp {
         ad(adv, 0x01, new byte[] {0x06});
         ad(adv, 0x03, new byte[] {(byte) 0xf4, (byte) 0xff});
         ad(adv, 0x09, "SKLight".getBytes());
-        ad(adv, 0xff, concat(new byte[] {0x11, 0x31}, block));
+        if (typeBlock) {
+            ad(adv, 0xff, concat(new byte[] {0x11, 0x31}, block));
+        }
         ad(adv, 0xff, concat(new byte[] {0x60, 0x43}, "Light".getBytes()));
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(adv.toByteArray()),
                 -50, SystemClock.elapsedRealtimeNanos());
@@ -112,13 +116,21 @@ public class FakeLamp {
     }
 
     public boolean isConnected() {
-        return authed;
+        return gatt != null && authed; // a connection the lamp holds (none over a closed gatt)
     }
 
     /** The lamp drops the connection; the app's callback learns of it as a disconnect. */
     public void drop() {
         if (gatt != null) {
             shadowOf(gatt).notifyDisconnection(address);
+        }
+    }
+
+    /** The connection fails with this status, as the stack reports it (133: its usual error). */
+    public void fail(int status) {
+        if (gatt != null) {
+            shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, status,
+                    BluetoothProfile.STATE_DISCONNECTED);
         }
     }
 
@@ -291,6 +303,9 @@ public class FakeLamp {
                         drop = !authed;
                     }
                     break;
+                case 0xfff6:
+                    clock = v.clone();
+                    break;
                 case 0xfff7:
                     timer = v.clone();
                     break;
@@ -309,7 +324,7 @@ public class FakeLamp {
                     }
                     nameStatus = acceptName ? 1 : 0;
                     break;
-                default: // fff5 heartbeat, fff6 clock: nothing to keep
+                default: // fff5 heartbeat: nothing to keep
             }
             to.onCharacteristicWrite(g, c, status);
             if (g != gatt) {

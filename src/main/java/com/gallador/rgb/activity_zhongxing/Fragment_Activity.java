@@ -149,13 +149,13 @@ public class Fragment_Activity extends FragmentActivity implements View.OnClickL
 					manager=getSupportFragmentManager();
 					FragmentTransaction tran=manager.beginTransaction();
 					
-					if(type==1){
+					if(type!=2&&type!=3&&type!=4){
 						scene_fragment=new Scene_fragment();
 						tran.add(R.id.fragment, scene_fragment);
 						tran.show(scene_fragment);
 						tran.commit();
 					}else{
-						//其他类型都加载新的六个场景
+						//类型2、3、4加载新的六个场景
 						scene_fragment6=new Scene_fragment_6();
 						scene_fragment6=new Scene_fragment_6();
 						tran.add(R.id.fragment, scene_fragment6);
@@ -642,7 +642,7 @@ public class Fragment_Activity extends FragmentActivity implements View.OnClickL
 	protected void onDestroy() {
 		// Sets the id, name and address result for the caller again, so the current name still
 		// comes back when the screen is destroyed without the back button.
-		if(action.equals("one"))
+		if("one".equals(action))
 		{
 			Intent intent=new Intent();
 			intent.putExtra("id", imgVid);

@@ -443,17 +443,17 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// The 500 ms sleep runs inside runOnUiThread, so the UI thread is
-							// blocked for that time before the status read is requested.
+							// The 500 ms wait runs on this thread; only the status read is
+							// requested on the UI thread.
+							try {
+								Thread.sleep(500);
+							} catch (Exception e) {
+								System.out.print(e.getMessage());
+							}
 							runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
-									try {
-										Thread.sleep(500);
-									} catch (Exception e) {
-										System.out.print(e.getMessage());
-									}
 									application.mLeService.readPsw_status(id);
 								}
 							});
@@ -571,15 +571,15 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
+								try {
+									Thread.sleep(500);
+								} catch (Exception e) {
+									System.out.print(e.getMessage());
+								}
 								runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
-										try {
-											Thread.sleep(500);
-										} catch (Exception e) {
-											System.out.print(e.getMessage());
-										}
 										application.mLeService.readPsw_status(mac);
 									}
 								});
@@ -936,34 +936,47 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 	 * Sends a timer frame and, on success, stores it as hex under "<address>timer" and sets the
 	 * clock icon. A 1 in byte 1 or byte 5 selects the highlighted icon.
 	 */
-	public void sendCMD(int id, String device_mac, String action, byte[] cmd) {
-		String succeed = getResources().getString(R.string.succeed);
-		String failed = getResources().getString(R.string.failed);
+	public void sendCMD(int id, String device_mac, String action, final byte[] cmd) {
+		final String succeed = getResources().getString(R.string.succeed);
+		final String failed = getResources().getString(R.string.failed);
 		SharedPreferences sp = application.getSharedPreferences("led_info", MODE_PRIVATE);
-		SharedPreferences.Editor ed = sp.edit();
+		final SharedPreferences.Editor ed = sp.edit();
 		if (action.equals("all")) {
-			boolean status = false;
-			// The "all" path writes to each lamp three times with a 100 ms pause, on the calling
-			// thread, and shows a toast per attempt.
-			for (int n = 0; n < 3; n++) {
-				for (int i = 0; i < address.size(); i++) {
-					status = application.mLeService.writeValueTosetTimer(address.get(i), cmd);
-					if (status) {
-						Toast.makeText(context,succeed,Toast.LENGTH_SHORT).show();
-						ed.putString(address.get(i) + "timer",StringUtils.ByteArrToHex(cmd));
-						// Both pages are asked; only the one that shows the lamp changes its icon.
-						setAlarmLogo(address.get(i), cmd);
-						ed.commit();
-					} else {
-						Toast.makeText(context,failed,Toast.LENGTH_SHORT).show();
-					}
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+			// The "all" path writes to each lamp three times with a 100 ms pause, on its own
+			// thread so that the screen does not freeze. Each result is handled on the UI thread;
+			// only the last round shows a toast, one per lamp.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					for (int n = 0; n < 3; n++) {
+						for (int i = 0; i < address.size(); i++) {
+							final String mac = address.get(i);
+							final boolean status = application.mLeService.writeValueTosetTimer(mac, cmd);
+							final boolean toast = n == 2;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (status) {
+										if (toast)
+											Toast.makeText(context,succeed,Toast.LENGTH_SHORT).show();
+										ed.putString(mac + "timer",StringUtils.ByteArrToHex(cmd));
+										// Both pages are asked; only the one that shows the lamp changes its icon.
+										setAlarmLogo(mac, cmd);
+										ed.commit();
+									} else if (toast) {
+										Toast.makeText(context,failed,Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
+							try {
+								Thread.sleep(100);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
-			}
+			}).start();
 
 		} else if (action.equals("one")) {
 			boolean status = application.mLeService.writeValueTosetTimer(id, cmd);

@@ -262,12 +262,13 @@ public class MainActivity3 extends Activity implements View.OnClickListener{
 
 	/**
 	 * Restarting also queues the stop runnable, which stops and then calls this again. Once
-	 * started, the scan cycles in 10 s windows until onPause stops it. onPause does not remove
-	 * that runnable, so the cycle can restart.
+	 * started, the scan cycles in 10 s windows; onPause removes that runnable and onResume queues
+	 * it again.
 	 */
 	private void appAutoConnScannerCall(boolean startOrStop){
 
 		if(startOrStop){
+			scanCycle=true;
 			startScan();
 			mHandler.postDelayed(appAutoConnStopScanLeThread, SCAN_LE_PERIOD);
 			Log.d(TAG, "MainActivity->scanning BLE......");
@@ -387,6 +388,10 @@ public class MainActivity3 extends Activity implements View.OnClickListener{
 
 		startScan();
 		mHandler.postDelayed(show_runable, 1000*6);
+		if(scanCycle){
+			mHandler.removeCallbacks(appAutoConnStopScanLeThread);
+			mHandler.postDelayed(appAutoConnStopScanLeThread, SCAN_LE_PERIOD);
+		}
 	}
 
 	@Override
@@ -394,7 +399,13 @@ public class MainActivity3 extends Activity implements View.OnClickListener{
 		super.onPause();
 		stopScan();
 		mHandler.removeCallbacks(show_runable);
+		mHandler.removeCallbacks(appAutoConnStopScanLeThread);
 	}
+
+	/**
+	 * Set once the 10 s scan cycle has started, so that onResume queues it again.
+	 */
+	boolean scanCycle=false;
 
 	private void showDebugMsgOnScreen(String msg){
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -434,9 +445,8 @@ public class MainActivity3 extends Activity implements View.OnClickListener{
 
 					devAddrTotype.put(result.getDevice().getAddress(), (int) scanRecords[6]);
 					// Only every third accepted result redraws the badges. The count is shared
-					// with onBatchScanResults and is not cleared here on rejected results, so it
-					// can pass 3 and then miss this check.
-					if(count==3){
+					// with onBatchScanResults and also counts rejected results, so it may pass 3.
+					if(count>=3){
 						RefreshView();
 						count=0;
 					}
@@ -463,15 +473,14 @@ count++;
 			final byte[] scanRecords = result.getScanRecord().getManufacturerSpecificData(12561);
 			System.out.println("输出数据" + result.getTimestampNanos());
 			// Batch results expect 8 bytes of manufacturer data, while single results expect 12.
-			// Returning here drops the rest of the batch as well as this entry, and it skips the
-			// count check below.
+			// An entry that does not match is skipped; the rest of the batch is still read.
 			if (scanRecords == null || scanRecords.length != 8) {
 				System.out.print("数据类型不符合");
-				return;
+				continue;
 			} else {
-				// 如果名字不对，直接返回
+				// 如果名字不对，跳过
 				if ( dev_NAME == null ||!dev_NAME.equals("SKLight") )
-					return;
+					continue;
 				else {
 					System.out.println("扫描到新设备");
 					devAddrTotype.put(result.getDevice().getAddress(), (int)scanRecords[6]);
@@ -482,7 +491,7 @@ count++;
 
 		// Every sixth batch redraws and then empties the map, so the next window starts counting
 		// from zero.
-		if(count==6){
+		if(count>=6){
 			RefreshView();
 			devAddrTotype.clear();
 			count=0;

@@ -62,6 +62,13 @@ public class MyApplication extends Application {
         }
     };
 
+    private Runnable appAutoConnRestartScanThread = new Runnable() {
+        public void run() {
+            appAutoConnRgbwDevStepState = APP_AUTOCONN_STATE_SCANNING;
+            appAutoConnScannerCall(true);
+        }
+    };
+
     private BluetoothGatt connectDevGattTmp = null;   // 记录当前自动连接LEDRGBW设备返回的GATT
     private List<BluetoothGatt> gattlist = new ArrayList<BluetoothGatt>();//记录所有连接这的GATT
 
@@ -129,12 +136,8 @@ public class MyApplication extends Application {
             System.out.println("当前状态"+appAutoConnRgbwDevStepState);
             /* 如果是状态回到扫描阶段的话，马上启动快速扫描来连接设备 1秒延时是等待当前连接上来的GATT状态稳定， */
             if (appAutoConnRgbwDevStepState == APP_AUTOCONN_STATE_CONNECTING) {
-                mHandler.postDelayed(new Runnable() {  // 延迟一下再起动开始自动快速扫描
-                    public void run() {
-                        appAutoConnRgbwDevStepState = APP_AUTOCONN_STATE_SCANNING;
-                        appAutoConnScannerCall(true);
-                    }
-                }, 1000);
+                mHandler.removeCallbacks(appAutoConnRestartScanThread); // one pending restart at most
+                mHandler.postDelayed(appAutoConnRestartScanThread, 1000);  // 延迟一下再起动开始自动快速扫描
             }
         }
     };
@@ -180,7 +183,9 @@ public class MyApplication extends Application {
                                   }
                                   address_name.put(tmpDev.getAddress(),  new String(manifactur_f));
                                   sp.edit().putString(tmpDev.getAddress()+"_name",s).commit();
-                                  address_psw.put(tmpDev.getAddress(),  getPsw(manifactur_datas));
+                                  if (manifactur_datas != null && manifactur_datas.length == 12) {
+                                      address_psw.put(tmpDev.getAddress(), getPsw(manifactur_datas));
+                                  }
                               }
 
                               if (manifactur_datas != null && manifactur_datas.length == 12) {

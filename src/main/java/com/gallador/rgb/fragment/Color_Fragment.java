@@ -42,6 +42,7 @@ public class Color_Fragment extends Fragment{
 	private SeekBar seekBar = null;
 	public static volatile boolean flagOfColorChange = false;
 	volatile boolean run=true;
+	volatile Thread sender;
 	private static final String TAG = "MyLog";
 	Context context;
 	MyApplication application;
@@ -71,17 +72,16 @@ public class Color_Fragment extends Fragment{
 					Led_info ledinfo = LeService.ledinfo.get(imgVid);
 					byte[] rgb = ledinfo.getRgb();
 					if(ledinfo.getMode() == 1){
-						// getS reads rgb before the null check below, so a null rgb in mode 1
-						// throws here.
+						// A mode 1 light with no colour yet leaves the slider as it is.
+						if(rgb == null){
+							return;
+						}
 						int w = getS(rgb);
 						System.out.println("测试到第一种情况" + w);
 						// Moves the slider to brightness w scaled to the stored width, e.g. w=128,
 						// max=400 gives about 200. At 255 the slider stays where it is.
 						if(max != 0 && (w&0xff) != 255){
 							seekBar.setBtn_X((w&0xff)*max/255);
-						}
-						if(rgb == null){
-							return;
 						}
 						if(w == 0){//w为0时 
 							seekBar.setColors(255.0, 0.0, 0.0 ,255.0  ,false);
@@ -130,8 +130,7 @@ public class Color_Fragment extends Fragment{
 		// imgVid 0 means no id was passed; for "one" this closes the activity.
 		imgVid =  bundle.getInt(Main2Activity.IMGVIEW_ID, 0);
 		action = bundle.getString("Action", null);
-		// finish() does not stop this method, so a null action still reaches action.equals below
-		// and throws.
+		// finish() does not stop this method, so the checks below must allow a null action.
 		if (action == null) {
 			getActivity().finish();
 		}
@@ -145,7 +144,7 @@ public class Color_Fragment extends Fragment{
 		System.out.println("Action" + action);
 		device_mac = bundle.getString("device", "no");
 		
-		if (action.equals("one")) {
+		if ("one".equals(action)) {
 			name = bundle
 					.getString("name",
 							"");
@@ -155,18 +154,19 @@ public class Color_Fragment extends Fragment{
 						Toast.LENGTH_SHORT).show();
 				getActivity().finish();
 			}
-		} else if(action.equals("all")){
+		} else if("all".equals(action)){
 			address = bundle.getStringArrayList("Address");
 		}
 		System.out.println("MainActivity onCreate........");
 		// Polling thread: whenever a touch sets flagOfColorChange, it posts one send and then
 		// waits 100 ms, or 150 ms for type 2 or 3, to limit the write rate. It runs until
-		// onDestroy clears run, and it spins without sleeping while the flag is false.
-		new Thread(new Runnable(){
+		// onDestroy clears run or a new view starts another, and it spins without sleeping while
+		// the flag is false.
+		sender = new Thread(new Runnable(){
 			int time = 100;
 			@Override
 			public void run() {
-				while(run) {
+				while(run && sender == Thread.currentThread()) {
 					if (flagOfColorChange == true) {
 						System.out.println("color change!!!");
 						flagOfColorChange = false;
@@ -187,7 +187,8 @@ public class Color_Fragment extends Fragment{
 
 				}
 			}
-		}).start();
+		});
+		sender.start();
 		
 		cpv = (ColorPickerView) view.findViewById(R.id.cpv);
 		seekBar = (SeekBar) view.findViewById(R.id.seekBar1);
@@ -391,7 +392,7 @@ public class Color_Fragment extends Fragment{
 			Led_info ledinfo = LeService.ledinfo.get(imgVid);
 			ledinfo.setChange(true);
 			LeService.ledinfo.put(imgVid, ledinfo);
-		} else if (action.equals("all")) {
+		} else if (tag == true && action.equals("all")) {
 			for (String mac : address) {
 				imgVid = application.mLeService.getmMapAddressId(mac);
 				if (imgVid != 0) {
@@ -401,9 +402,8 @@ public class Color_Fragment extends Fragment{
 						LeService.ledinfo.put(imgVid, ledinfo);
 					}
 				} else {
-					// Stops at the first address that has no id, so later devices are not marked
-					// as changed.
-					return;
+					// An address that has no id is skipped; later devices are still marked.
+					continue;
 				}
 			}
 		}

@@ -35,6 +35,7 @@ public class Hot_clod_Fragment extends Fragment {
 	float[] rgbwData=new  float[3];
 	volatile boolean flagOfColorChange=false;
 	volatile boolean run=true;
+	volatile Thread sender;
 	float r=0,g=0,b=0,w=0;
 	int imgVid=0;
 	MyApplication application;
@@ -93,17 +94,17 @@ public class Hot_clod_Fragment extends Fragment {
 			}
 		});
 		
-		new Thread(new Runnable() {
+		sender = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				
-				while(run){
+				while(run && sender == Thread.currentThread()){
 				
 					// The slider callback only raises a flag. This loop turns it into at most one
 					// send every 100 ms, so dragging does not flood the device with writes. While
-					// the flag is clear the loop spins without sleeping. It ends only when
-					// onDestroy sets run to false.
+					// the flag is clear the loop spins without sleeping. It ends when onDestroy
+					// sets run to false or a new view starts another loop.
 					if(flagOfColorChange){
 						System.out.println("color change!!!");
 						flagOfColorChange=false;
@@ -117,7 +118,8 @@ public class Hot_clod_Fragment extends Fragment {
 				}
 				
 			}
-		}).start();
+		});
+		sender.start();
 		
 		return view;
 	}
@@ -278,10 +280,9 @@ public class Hot_clod_Fragment extends Fragment {
 				temp.setChange(true);
 				LeService.ledinfo.put(imgVid,temp);
 			}
-			else if(action.equals("all")){
-				// Every group member is marked as changed. The loop stops at the first address
-				// that maps to id 0, so members after it are not marked. imgVid is left holding
-				// the last id that was looked up.
+			else if(tag && action.equals("all")){
+				// Every group member is marked as changed; an address that maps to id 0 is
+				// skipped. imgVid is left holding the last id that was looked up.
 				for(String ad:address){
 					imgVid=application.mLeService.getmMapAddressId(ad);
 					if (imgVid!=0) {
@@ -290,7 +291,7 @@ public class Hot_clod_Fragment extends Fragment {
 						LeService.ledinfo.put(imgVid,temp);
 					}
 					else {
-						break;
+						continue;
 					}
 				}
 			}

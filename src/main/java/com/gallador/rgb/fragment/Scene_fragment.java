@@ -57,7 +57,7 @@ public class Scene_fragment extends Fragment {
 		action = bundle.getString("Action", null);
 		if (action == null) {
 			// finish() does not stop this method, so inflating and wiring still run and the view
-			// is still returned.
+			// is still returned; the checks below allow a null action.
 			getActivity().finish();
 		} else if (action.equals("one")) {
 			imgVid = bundle.getInt(Main2Activity.IMGVIEW_ID, 0);
@@ -112,7 +112,7 @@ public class Scene_fragment extends Fragment {
 		btnScene9.setOnClickListener(new OnButtonClickListener());
 		// Mode 5 means a scene is running, so its button is highlighted and kept in view for later
 		// updates.
-		if (action.equals("one")) {
+		if ("one".equals(action)) {
 			if (LeService.ledinfo.get(imgVid).getMode() == 5) {
 
 				// 颜色的改变

@@ -39,7 +39,7 @@ public class Scene_fragment_6  extends Fragment  {
 			application = (MyApplication) getActivity().getApplication();
 			Bundle bundle = getActivity().getIntent().getExtras();
 			// Action decides the rest of setup and every later click; if it is null the activity
-			// is finished, yet setup still continues below.
+			// is finished, yet setup still continues below, with checks that allow a null action.
 			action = bundle.getString("Action", null);
 			if (action == null) {
 				getActivity().finish();
@@ -85,7 +85,7 @@ public class Scene_fragment_6  extends Fragment  {
 			// Only in single-device mode, and only when the stored mode is 5, is the device's
 			// current scene highlighted and remembered in this.view; scenes outside 1..6 highlight
 			// nothing.
-			if (action.equals("one")) {
+			if ("one".equals(action)) {
 				int mode = LeService.ledinfo.get(imgVid).getMode();
 				if (mode == 5) {
 					int scene = LeService.ledinfo.get(imgVid).getScene();

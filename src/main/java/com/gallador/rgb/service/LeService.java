@@ -27,9 +27,11 @@ import com.gallador.rgb.util.StringUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Service for managing connection and data communication with a GATT server
@@ -106,7 +108,7 @@ public class LeService extends Service {
 
 	 HashMap<String, BluetoothGatt> mMapAddrGatt;//设备地址和Gatt的映射
 	 HashMap<BluetoothGatt, Integer> mMapGattId;//Gatt和ImgViewId的映射
-	 HashMap<Integer, BluetoothGatt> mMapIdGatt;//ImgViewId和Gatt的映射
+	 ConcurrentHashMap<Integer, BluetoothGatt> mMapIdGatt;//ImgViewId和Gatt的映射 (also read by the heartbeat thread)
 	 
 	 HashMap<Integer, String> mMapIdAddress;//ID到address的映射
 	 HashMap<String, Integer> mMapAddrId;//address到ID的映射
@@ -207,7 +209,7 @@ public class LeService extends Service {
 		 mMapGattId = new HashMap<BluetoothGatt, Integer>();
 		 
 		 mMapIdGatt = null;
-		 mMapIdGatt = new HashMap<Integer, BluetoothGatt>();
+		 mMapIdGatt = new ConcurrentHashMap<Integer, BluetoothGatt>();
 		 mMapIdAddress = null;
 		 mMapIdAddress = new HashMap<Integer, String>();
 		 mMapAddrId = null;
@@ -363,7 +365,7 @@ public class LeService extends Service {
 					gatt.close();
 					System.out.println("直接连接失败");
 					serviceBroadcastUpdate(ACTION_CONNECT_FAIL);
-					gatt.connect();
+					connectPeripheral(gatt.getDevice()); // a closed gatt cannot connect again
 				}else{
 					Log.d(TAG, "LeService->Disconnected!");
 					String address  = gatt.getDevice().getAddress();
@@ -385,7 +387,7 @@ public class LeService extends Service {
 			}else{
 				serviceBroadcastUpdate(ACTION_CONNECT_FAIL);
 				gatt.close();
-				gatt.connect();
+				connectPeripheral(gatt.getDevice());
 				System.out.println("其他不知名状态失败");
 			}
 		}
@@ -797,7 +799,7 @@ public class LeService extends Service {
 	 * @param ImgVid
 	 * @param data
 	 *******************************************************************************************************/
-	public void writeValueToBeat(int ImgVid, byte[] data) {
+	public synchronized void writeValueToBeat(int ImgVid, byte[] data) {
 		BluetoothGatt gatt = getOperationGattByImgVid(ImgVid);
 		if (gatt == null) {
 		} else {
@@ -811,7 +813,7 @@ public class LeService extends Service {
 	}
 	
 
-	public void writeValueToAuth(int id,byte[] data) {
+	public synchronized void writeValueToAuth(int id,byte[] data) {
 		BluetoothGatt gatt =getOperationGattByImgVid(id);
 		if (gatt == null) {
 		} else {
@@ -831,7 +833,7 @@ public class LeService extends Service {
 	 * @param id
 	 * @param data
 	 *******************************************************************************************************/
-	public void writeValueTosetTime(int id,byte[] data) {
+	public synchronized void writeValueTosetTime(int id,byte[] data) {
 		BluetoothGatt gatt = getOperationGattByImgVid(id);
 		if (gatt == null) {
 		} else {
@@ -881,9 +883,9 @@ public class LeService extends Service {
 	
 
 	public void readRandData(BluetoothGatt gatt) {
-		if (gatt != null && mAuthChar == null) {
+		if (gatt != null && mAuthChar != null) {
+			gatt.readCharacteristic(mAuthChar); //请求读数据
 		}
-		gatt.readCharacteristic(mAuthChar); //请求读数据
 	}
 	public void readTimer(BluetoothGatt gatt)
 	{
@@ -893,7 +895,7 @@ public class LeService extends Service {
 	}
 		
 	
-	public void readPsw_status(int id)
+	public synchronized void readPsw_status(int id)
 	{
 		BluetoothGatt gatt =getOperationGattByImgVid(id);
 		getPeripheralSerivce(gatt);
@@ -903,7 +905,7 @@ public class LeService extends Service {
 		}
 	}
 	
-	public void readPsw_status(String address)
+	public synchronized void readPsw_status(String address)
 	{
 		BluetoothGatt gatt =mMapAddrGatt.get(address);
 		getPeripheralSerivce(gatt);
@@ -913,7 +915,7 @@ public class LeService extends Service {
 		}
 	}
 	   //读取名称设置状态
-		public void  readName_status(String address)
+		public synchronized void  readName_status(String address)
 		{
 			BluetoothGatt gatt =mMapAddrGatt.get(address);
 			getPeripheralSerivce(gatt);
@@ -924,6 +926,9 @@ public class LeService extends Service {
 	private void mGattClose() {
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.close();
+		}
+		for (BluetoothGatt gatt : mMapAddrGatt.values()) { // every mapped device
+			gatt.close();
 		}
 		mBluetoothGatt = null;
 		remoteDeviceAddress = null;
@@ -1065,7 +1070,7 @@ public void setTime(byte[] t) {
 	        String s = Second.format(date);
 	        int is=Integer.parseInt(s);
 	        time[3]=(byte) is;
-	        SimpleDateFormat Day = new SimpleDateFormat("E");
+	        SimpleDateFormat Day = new SimpleDateFormat("E", Locale.ENGLISH); // matched against the English names below
 	        String day = Day.format(date);
 	        if("周一Mon".contains(day))
 	        {

@@ -22,11 +22,17 @@ public class MyEditTextChangeListener implements TextWatcher {
 	}
 
 	public void onTextChanged(CharSequence str, int start, int before,int count) {
-		//超过20个字节时，删掉最后一个字符
+		//超过20个字节时，从刚输入的文字末尾删起，一次删够
 		if(str.toString().getBytes()!=null && str.toString().getBytes().length>20){
-			String temp=str.toString().substring(0,str.toString().length()-1);
+			String temp=str.toString();
+			int end=start+count;
+			while(temp.getBytes().length>20 && end>start){
+				end--;
+				temp=str.toString().substring(0,end)+str.toString().substring(start+count);
+			}
 			edit.setText("");
 			edit.setText(temp);
+			edit.setSelection(end);
 		}
 		System.out.println("MyEditTextChangeListener"+"onTextChanged---"+str.toString()+" II="+start+"    II1="+before+"  II2="+count);
 	}

@@ -154,6 +154,13 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener,
 		popupWindow = new PopupWindow(mMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// 设置弹出窗体动画效果
 		popupWindow.setAnimationStyle(R.style.popwin_anim_style);
+		// The back key and a touch outside close the popup too; the dim goes with it.
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				setBackgroundAlpha(1f);
+			}
+		});
 		// mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
 		mMenuView.setOnTouchListener(this);
 
@@ -223,8 +230,8 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener,
 	}
 
 	/**
-	 * Restores full window alpha, undoing the 0.5 dim set in show(); dismissing the PopupWindow
-	 * alone would leave the activity dimmed.
+	 * Restores full window alpha, undoing the 0.5 dim set in show(), as the popup's dismiss
+	 * listener does when it is closed some other way.
 	 */
 	public void dismiss() {
 		setBackgroundAlpha(1f);
@@ -303,8 +310,8 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener,
 			check[6] = check[6] ? false : true;
 			break;
 		case R.id.btn_save_new:
-			// Sends whatever start_h/stop_h were last set; if neither init() nor the dialog set
-			// them, they remain 0.
+			// Sends the times shown: init() sets the defaults or the stored times, the dialog
+			// the typed ones.
 			byte[] data = getCMD();
 			listener.setAlarm(id, address, type, data);
 			dismiss();
@@ -479,6 +486,10 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener,
 		switch_off.setChecked(false);
 		starttime.setText("08:00am");
 		stoptime.setText("08:00pm");
+		start_h = 8;
+		start_m = 0;
+		stop_h = 20;
+		stop_m = 0;
 
 		// 从配置文件中获取定时信息
 		byte[] data = getTimer();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -161,6 +162,20 @@ public class ControlTest {
         Host.idle();
         assertTrue(control.isFinishing());
         ctl.pause().stop().destroy();
+    }
+
+    @Test
+    public void aScreenStartedWithoutActionClosesWithoutCrashing() {
+        for (int type : new int[] {1, 2}) { // nine scenes, six scenes
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), Fragment_Activity.class)
+                    .putExtra("type", type);
+            ActivityController<Fragment_Activity> ctl =
+                    Robolectric.buildActivity(Fragment_Activity.class, intent).create().start();
+            ctl.get().btn_g.performClick();
+            Host.idle();
+            assertTrue(ctl.get().isFinishing());
+            ctl.destroy();
+        }
     }
 
     @Test

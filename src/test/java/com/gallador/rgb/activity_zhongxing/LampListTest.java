@@ -23,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 @RunWith(RobolectricTestRunner.class)
 public class LampListTest {
 
@@ -39,6 +41,9 @@ public class LampListTest {
         FakeLamp locked = new FakeLamp(A2, 1, "9999");
         locked.advertise();
         new FakeLamp("AA:BB:CC:DD:EE:03", 2, "1234").advertise();
+        FakeLamp unknown = new FakeLamp("AA:BB:CC:DD:EE:04", 1, "1234");
+        unknown.typeBlock = false; // an SKLight advert without the type block is passed over
+        unknown.advertise();
         Host.idle();
 
         Led_New first = slot(list, 0, 0);
@@ -56,10 +61,12 @@ public class LampListTest {
 
     @Test
     @Config(qualifiers = "fr")
-    public void frenchLampsAreNamedInFrench() {
+    public void frenchLampsAreNamedInFrenchAndGetTheRightWeekday() {
         Main2Activity list = open(1).get();
-        connect(A1, 1);
+        FakeLamp lamp = connect(A1, 1);
         assertEquals("Guirlande Lumineuse", slot(list, 0, 0).getName());
+        int weekday = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday 0 … Sunday 6
+        assertEquals(weekday, lamp.clock[0]);
     }
 
     @Test
@@ -167,6 +174,11 @@ public class LampListTest {
         Host.idle();
         assertEquals(1, slot.status);
         assertTrue(list.address.contains(A1));
+
+        lamp.fail(133); // the stack's usual connection error: the app connects anew
+        Host.idle();
+        Host.idle();
+        assertTrue(lamp.isConnected());
 
         controller.pause().stop().destroy();
         Host.idle();

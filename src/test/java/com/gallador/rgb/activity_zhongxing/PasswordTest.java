@@ -44,8 +44,9 @@ public class PasswordTest {
         }
     }
 
+    /** The lamps' answers come back without the screen freezing while the app waits for them. */
     private static void awaitToasts(int count) {
-        Host.await(() -> ShadowToast.shownToastCount() >= count);
+        Host.awaitWithoutFreeze(() -> ShadowToast.shownToastCount() >= count);
     }
 
     @Test

@@ -84,8 +84,8 @@ public class TimerTest {
         assertEquals("07:30pm", text(popup, R.id.starttime).getText().toString());
         popup.findViewById(R.id.btn_save_new).performClick();
 
-        assertArrayEquals(new byte[] {0x41, 1, 19, 30, 0, 0, 0, 0, 0}, lamp.timer);
-        assertEquals("41 01 13 1E 00 00 00 00 00", prefs().getString(A1 + "timer", null));
+        assertArrayEquals(new byte[] {0x41, 1, 19, 30, 0, 0, 20, 0, 0}, lamp.timer); // stop as shown: 08:00pm
+        assertEquals("41 01 13 1E 00 00 14 00 00", prefs().getString(A1 + "timer", null));
         assertEquals(R.mipmap.light_clock_g, clock(slot));
         assertEquals("Succeeded", ShadowToast.getTextOfLatestToast());
 
@@ -96,6 +96,8 @@ public class TimerTest {
         assertTrue(((CompoundButton) popup.findViewById(R.id.switch_on)).isChecked());
         assertFalse(((CompoundButton) popup.findViewById(R.id.switch_off)).isChecked());
         assertEquals("07:30pm", text(popup, R.id.starttime).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // as the back key
+        assertEquals(1f, list.getWindow().getAttributes().alpha, 0f);
     }
 
     @Test
@@ -151,13 +153,17 @@ public class TimerTest {
         popup.findViewById(R.id.txt_day3).performClick();
         popup.findViewById(R.id.switch_off).performClick();
         typeTime(popup, R.id.stoptime, "09", "15", R.id.btn_pm);
+        int toasts = ShadowToast.shownToastCount();
+        long start = System.currentTimeMillis();
         popup.findViewById(R.id.btn_save_new).performClick();
+        assertTrue("the screen froze", System.currentTimeMillis() - start < Host.FREEZE_MILLIS);
 
-        byte[] timer = {0x04, 0, 0, 0, 0, 1, 21, 15, 0};
+        Host.await(() -> ShadowToast.shownToastCount() == toasts + 5); // one a lamp, not one a write
+        byte[] timer = {0x04, 0, 8, 0, 0, 1, 21, 15, 0}; // start as shown: 08:00am
         for (FakeLamp lamp : lamps) {
             assertArrayEquals(timer, lamp.timer);
         }
-        assertEquals("04 00 00 00 00 01 15 0F 00", prefs().getString("AA:BB:CC:DD:EE:05timer", null));
+        assertEquals("04 00 08 00 00 01 15 0F 00", prefs().getString("AA:BB:CC:DD:EE:05timer", null));
         assertEquals(R.mipmap.light_clock_g, clock(slot(list, 0, 3)));
         assertEquals(R.mipmap.light_clock_g, clock(fifth));
     }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,10 @@ public class TypePickerTest {
                 shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static boolean scanning() {
+        return !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty();
+    }
+
     @Test
     public void bluetoothOffAsksToEnableAndRefusingCloses() {
         Host.bluetoothOn();
@@ -73,6 +78,20 @@ public class TypePickerTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
         shadowOf(picker).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertTrue(picker.isFinishing());
+
+        // accepting starts the 10 s scan cycle, which rests while the screen is paused
+        ActivityController<MainActivity3> ctl = Robolectric.buildActivity(MainActivity3.class).setup();
+        ask = shadowOf(ctl.get()).getNextStartedActivityForResult().intent;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(ctl.get()).receiveResult(ask, Activity.RESULT_OK, null);
+        assertTrue(scanning());
+        ctl.pause();
+        assertFalse(scanning());
+        Host.advance(25000);
+        assertFalse(scanning());
+        ctl.resume();
+        Host.advance(25000);
+        assertTrue(scanning());
     }
 
     @Test

@@ -34,5 +34,13 @@ public class HelpersTest {
         assertEquals(20, edit.getText().length());
         edit.append("x");
         assertEquals("12345678901234567890", edit.getText().toString());
+
+        StringBuilder paste = new StringBuilder();
+        for (int i = 0; i < 20000; i++) {
+            paste.append('y');
+        }
+        edit.setText("abc");
+        edit.append(paste); // trimmed in one go, not a character a nested call
+        assertEquals("abcyyyyyyyyyyyyyyyyy", edit.getText().toString());
     }
 }
