@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.gallador.rgb.Host;
 import com.gallador.rgb.R;
 import com.gallador.rgb.lamp.FakeLamp;
+import com.gallador.rgb.view.Led_New;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class ControlTest {
                 Robolectric.buildActivity(Fragment_Activity.class, intent).setup();
         Host.idle();
         return screen;
+    }
+
+    /** The colour tab shows the lamp's colour: its delayed first update has run. */
+    private static void colourShown(Fragment_Activity control) {
+        ImageView picture = control.findViewById(R.id.imaa);
+        Host.await(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.light1);
     }
 
     private static Intent longPress(Main2Activity list, int index) {
@@ -93,8 +100,7 @@ public class ControlTest {
 
         // colour tab: the slider's far end, the wheel, the slider's near end
         View wheel = control.findViewById(R.id.cpv), bar = control.findViewById(R.id.seekBar1);
-        ImageView picture = control.findViewById(R.id.imaa);
-        Host.await(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.light1); // shown
+        colourShown(control);
         assertTrue(wheel.getWidth() > 0 && bar.getWidth() > 0);
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth());
         Host.await(() -> "FA 01 FF 00 00 00 00".equals(lamp.lastFrame()));
@@ -162,6 +168,44 @@ public class ControlTest {
         Host.idle();
         assertTrue(control.isFinishing());
         ctl.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLampOnPageTwoTakesItsNewNameAndIsDimmedThere() {
+        ActivityController<Main2Activity> listCtl = open(1);
+        Main2Activity list = listCtl.get();
+        FakeLamp[] lamps = new FakeLamp[5];
+        for (int i = 0; i < 5; i++) {
+            lamps[i] = connect("AA:BB:CC:DD:EE:0" + (i + 1), 1);
+        }
+        Led_New fifth = slot(list, 1, 0);
+        assertTrue(fifth.ima_view.performLongClick());
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        ActivityController<Fragment_Activity> ctl = screen(listCtl, intent);
+        colourShown(ctl.get());
+        ctl.get().device_name.setText("Porch");
+        ctl.get().backImgBtn.performClick();
+        ShadowActivity result = shadowOf(ctl.get());
+        ctl.pause().stop().destroy();
+        shadowOf(list).receiveResult(intent, result.getResultCode(), result.getResultIntent());
+        listCtl.resume();
+        Host.idle();
+        assertEquals("Porch", fifth.getName());
+
+        // it comes back with id 1, a first-page id, and drops again
+        lamps[0].drop();
+        lamps[4].drop();
+        Host.idle();
+        Host.advance(2000);
+        lamps[4].advertise();
+        Host.idle();
+        Host.idle();
+        assertEquals(1, fifth.getLed_id());
+        assertEquals(1, fifth.status);
+        lamps[4].drop();
+        Host.idle();
+        assertEquals(2, fifth.status);
+        listCtl.pause().stop().destroy(); // the app stops scanning, so it takes no later test's lamps
     }
 
     @Test
