@@ -79,11 +79,14 @@ public class TypePickerTest {
         shadowOf(picker).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertTrue(picker.isFinishing());
 
-        // accepting starts the 10 s scan cycle, which rests while the screen is paused
+        // accepting asks for the permissions and starts the 10 s scan cycle, which rests while the
+        // screen is paused
         ActivityController<MainActivity3> ctl = Robolectric.buildActivity(MainActivity3.class).setup();
         ask = shadowOf(ctl.get()).getNextStartedActivityForResult().intent;
+        assertNull(shadowOf(ctl.get()).getLastRequestedPermission());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(ctl.get()).receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals(100, shadowOf(ctl.get()).getLastRequestedPermission().requestCode);
         assertTrue(scanning());
         ctl.pause();
         assertFalse(scanning());
