@@ -56,8 +56,9 @@ public final class Host {
             }
             long start = System.currentTimeMillis();
             idle();
-            if (System.currentTimeMillis() - start >= turnMillis) {
-                throw new AssertionError("the main thread was held for " + (System.currentTimeMillis() - start) + " ms");
+            long held = System.currentTimeMillis() - start;
+            if (held >= turnMillis) {
+                throw new AssertionError("the main thread was held for " + held + " ms");
             }
         }
     }

@@ -183,12 +183,10 @@ public class MyApplication extends Application {
                                   }
                                   address_name.put(tmpDev.getAddress(),  new String(manifactur_f));
                                   sp.edit().putString(tmpDev.getAddress()+"_name",s).commit();
-                                  if (manifactur_datas != null && manifactur_datas.length == 12) {
-                                      address_psw.put(tmpDev.getAddress(), getPsw(manifactur_datas));
-                                  }
                               }
 
                               if (manifactur_datas != null && manifactur_datas.length == 12) {
+                                  address_psw.put(tmpDev.getAddress(),  getPsw(manifactur_datas));
 
                                   if(manifactur_datas[6]==type)
                                   {

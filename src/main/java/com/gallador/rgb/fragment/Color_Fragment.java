@@ -401,10 +401,7 @@ public class Color_Fragment extends Fragment{
 						ledinfo.setChange(true);
 						LeService.ledinfo.put(imgVid, ledinfo);
 					}
-				} else {
-					// An address that has no id is skipped; later devices are still marked.
-					continue;
-				}
+				} // an address that has no id is skipped; later devices are still marked
 			}
 		}
 	}

@@ -290,9 +290,6 @@ public class Hot_clod_Fragment extends Fragment {
 						temp.setChange(true);
 						LeService.ledinfo.put(imgVid,temp);
 					}
-					else {
-						continue;
-					}
 				}
 			}
 			

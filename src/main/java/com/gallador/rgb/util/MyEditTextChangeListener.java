@@ -24,11 +24,12 @@ public class MyEditTextChangeListener implements TextWatcher {
 	public void onTextChanged(CharSequence str, int start, int before,int count) {
 		//超过20个字节时，从刚输入的文字末尾删起，一次删够
 		if(str.toString().getBytes()!=null && str.toString().getBytes().length>20){
-			String temp=str.toString();
+			String text=str.toString();
+			String temp=text;
 			int end=start+count;
 			while(temp.getBytes().length>20 && end>start){
 				end--;
-				temp=str.toString().substring(0,end)+str.toString().substring(start+count);
+				temp=text.substring(0,end)+text.substring(start+count);
 			}
 			edit.setText("");
 			edit.setText(temp);

@@ -230,11 +230,9 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener,
 	}
 
 	/**
-	 * Restores full window alpha, undoing the 0.5 dim set in show(), as the popup's dismiss
-	 * listener does when it is closed some other way.
+	 * The popup's dismiss listener restores full window alpha, undoing the 0.5 dim set in show().
 	 */
 	public void dismiss() {
-		setBackgroundAlpha(1f);
 		popupWindow.dismiss();
 	}
 
