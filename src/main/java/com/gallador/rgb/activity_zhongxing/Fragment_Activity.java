@@ -532,12 +532,12 @@ public class Fragment_Activity extends FragmentActivity implements View.OnClickL
 	}
 	private IntentFilter makeLeServiceUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECTED");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_DISCONNECTED");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECT_FAIL");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_NOTIFICATION");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECTED_BY_ADDR");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_AETTIME");
+		intentFilter.addAction(LeService.ACTION_CONNECTED);
+		intentFilter.addAction(LeService.ACTION_DISCONNECTED);
+		intentFilter.addAction(LeService.ACTION_CONNECT_FAIL);
+		intentFilter.addAction(LeService.ACTION_NOTIFICATION);
+		intentFilter.addAction(LeService.ACTION_CONNECTED_BY_ADDR);
+		intentFilter.addAction(LeService.ACTION_SETTIME);
 		return intentFilter;
 	}
 	@Override
@@ -623,12 +623,12 @@ public class Fragment_Activity extends FragmentActivity implements View.OnClickL
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if (action.equals("com.gallador.rgb.LeService.ACTION_DISCONNECTED")) {
+			if (action.equals(LeService.ACTION_DISCONNECTED)) {
 				System.out.println("来自Fragment");
 				 
 			     // The light's index defaults to 0 when the extra is missing, which matches the
 			     // light at index 0.
-			     Integer uuid = intent.getIntExtra("com.gallador.rgb.LeService.EXTRA_IMGVID", 0);
+			     Integer uuid = intent.getIntExtra(LeService.EXTRA_IMGVID, 0);
 			     // Only the single-light screen closes, and only when the disconnected light is
 			     // the one being edited.
 			     if(Fragment_Activity.this.action.equals("one")&&uuid==imgVid){

@@ -193,15 +193,15 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 
 	private IntentFilter makeLeServiceUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		 intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECTED");
-		 intentFilter.addAction("com.gallador.rgb.LeService.ACTION_DISCONNECTED");
-		 intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECT_FAIL");
-		 intentFilter.addAction("com.gallador.rgb.LeService.ACTION_NOTIFICATION");
-		 intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECTED_BY_ADDR");
-		 intentFilter.addAction("com.gallador.rgb.LeService.ACTION_AETTIME");
-		 intentFilter.addAction("com.gallador.rgb.LeService.ACTION_UPDATE");
-		 intentFilter.addAction("com.gallador.rgb.LeService.ACTION_UPDATEPSWOK");
-		 intentFilter.addAction("com.gallador.rgb.LeService.ACTION_UPDATE_NAME_OK");
+		 intentFilter.addAction(LeService.ACTION_CONNECTED);
+		 intentFilter.addAction(LeService.ACTION_DISCONNECTED);
+		 intentFilter.addAction(LeService.ACTION_CONNECT_FAIL);
+		 intentFilter.addAction(LeService.ACTION_NOTIFICATION);
+		 intentFilter.addAction(LeService.ACTION_CONNECTED_BY_ADDR);
+		 intentFilter.addAction(LeService.ACTION_SETTIME);
+		 intentFilter.addAction(LeService.ACTION_UPDATE);
+		 intentFilter.addAction(LeService.ACTION_UPDATEPSWOK);
+		 intentFilter.addAction(LeService.ACTION_UPDATE_NAME_OK);
 		 return intentFilter;
 	}
 
@@ -210,10 +210,10 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String leSerivceAction = intent.getAction();
-			if (leSerivceAction.equals("com.gallador.rgb.LeService.ACTION_NOTIFICATION")) {
+			if (leSerivceAction.equals(LeService.ACTION_NOTIFICATION)) {
 				Log.w("WW", "通知数据");
 				byte[] rgb_data = intent
-						.getByteArrayExtra("com.gallador.rgb.LeService.EXTRA_DATA");
+						.getByteArrayExtra(LeService.EXTRA_DATA);
 				int id = intent.getIntExtra("ID", 0);
 				String this_mac=intent.getStringExtra("address");
 				// Ids 1 to 4 normally belong to the first page and higher ids to the second, but a
@@ -232,8 +232,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 						fragment2.setLight(id, rgb_data,this_mac);
 					}
 				}
-			} else if (leSerivceAction.equals("com.gallador.rgb.LeService.ACTION_DISCONNECTED")) {
-				int id = intent.getIntExtra("com.gallador.rgb.LeService.EXTRA_IMGVID", 0);
+			} else if (leSerivceAction.equals(LeService.ACTION_DISCONNECTED)) {
+				int id = intent.getIntExtra(LeService.EXTRA_IMGVID, 0);
 				String mac=intent.getStringExtra("address");
 				// Routed like notifications, to the fragment that lists the lamp.
 				if (id <=4) {
@@ -249,7 +249,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 						fragment2.deleteLight(id);
 					}
 				}
-			} else if (leSerivceAction.equals("com.gallador.rgb.LeService.ACTION_UPDATE")) {
+			} else if (leSerivceAction.equals(LeService.ACTION_UPDATE)) {
 				int type_s = intent.getIntExtra("type", 0);
 				// A type of 0 means the extra was absent; only updates for the device type this
 				// screen was opened with are shown.
@@ -269,9 +269,9 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 					}
 				}
 
-			} else if (leSerivceAction.equals("com.gallador.rgb.LeService.ACTION_UPDATEPSWOK")) {
+			} else if (leSerivceAction.equals(LeService.ACTION_UPDATEPSWOK)) {
 				String address = intent.getStringExtra("address");
-				int status = intent.getIntExtra("com.gallador.rgb.LeService.EXTRA_IMGVID", 0);
+				int status = intent.getIntExtra(LeService.EXTRA_IMGVID, 0);
 				String name = application.address_name.get(address);
 				// On any status other than 1 the pending password in pswmap is not saved, so the
 				// stored password stays the old one.
@@ -291,9 +291,9 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 					Toast.makeText(context, light + "\"" + name + "\"" + fail, Toast.LENGTH_LONG).show();
 				}
 			}
-			else if(leSerivceAction.equals("com.gallador.rgb.LeService.ACTION_UPDATE_NAME_OK")){
+			else if(leSerivceAction.equals(LeService.ACTION_UPDATE_NAME_OK)){
 				String address = intent.getStringExtra("address");
-				int status = intent.getIntExtra("com.gallador.rgb.LeService.EXTRA_IMGVID", 0);
+				int status = intent.getIntExtra(LeService.EXTRA_IMGVID, 0);
 				int id=intent.getIntExtra("ID", 0);
 				String name = (String) namemap.get(address);
 				if (status == 1) {

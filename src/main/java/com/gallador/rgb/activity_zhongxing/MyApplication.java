@@ -102,18 +102,18 @@ public class MyApplication extends Application {
         public void onReceive(final Context context, final Intent intent) {
             final String leSerivceAction = intent.getAction();
 
-            if (leSerivceAction.equals("com.gallador.rgb.LeService.ACTION_CONNECT_FAIL")) {
+            if (leSerivceAction.equals(LeService.ACTION_CONNECT_FAIL)) {
 
-            } else if (leSerivceAction.equals("com.gallador.rgb.LeService.ACTION_CONNECTED")) {
+            } else if (leSerivceAction.equals(LeService.ACTION_CONNECTED)) {
 
-            } else if (leSerivceAction.equals("com.gallador.rgb.LeService.ACTION_CONNECTED_BY_ADDR")) {
+            } else if (leSerivceAction.equals(LeService.ACTION_CONNECTED_BY_ADDR)) {
                 String address = intent.getStringExtra("address");
-            } else if (leSerivceAction.equals("com.gallador.rgb.LeService.ACTION_DISCONNECTED")) {
+            } else if (leSerivceAction.equals(LeService.ACTION_DISCONNECTED)) {
                 String address = intent.getStringExtra("address");  // 得到当前是哪个设备断开了LeSerice
-            } else if (leSerivceAction.equals("com.gallador.rgb.LeService.ACTION_AETTIME")){//设置时间接收
+            } else if (leSerivceAction.equals(LeService.ACTION_SETTIME)){//设置时间接收
                 System.out.println("设置时间回调");
-                int status = intent.getIntExtra("com.gallador.rgb.LeService.EXTRA_STATUS", 0);
-                int ImgVid = intent.getIntExtra("com.gallador.rgb.LeService.EXTRA_IMGVID", 0);
+                int status = intent.getIntExtra(LeService.EXTRA_STATUS, 0);
+                int ImgVid = intent.getIntExtra(LeService.EXTRA_IMGVID, 0);
                 if (status==0){
                     send_count=0;
                 }
@@ -237,7 +237,7 @@ public class MyApplication extends Application {
 
     public void RefreshView(int ImgVid, String address, String psw) {
         Log.d(TAG, "MyApplication->psw." + psw);
-        Intent updateIntent = new Intent("com.gallador.rgb.LeService.ACTION_UPDATE");
+        Intent updateIntent = new Intent(LeService.ACTION_UPDATE);
         updateIntent.putExtra("address", address);
         updateIntent.putExtra("id", ImgVid);
         updateIntent.putExtra("psw", psw);
@@ -339,12 +339,12 @@ public class MyApplication extends Application {
 
     private IntentFilter makeLeServiceUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECTED");
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_DISCONNECTED");
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECT_FAIL");
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_NOTIFICATION");
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECTED_BY_ADDR");
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_AETTIME");
+        intentFilter.addAction(LeService.ACTION_CONNECTED);
+        intentFilter.addAction(LeService.ACTION_DISCONNECTED);
+        intentFilter.addAction(LeService.ACTION_CONNECT_FAIL);
+        intentFilter.addAction(LeService.ACTION_NOTIFICATION);
+        intentFilter.addAction(LeService.ACTION_CONNECTED_BY_ADDR);
+        intentFilter.addAction(LeService.ACTION_SETTIME);
         return intentFilter;
     }
 

@@ -167,7 +167,7 @@ public class Scene_fragment extends Fragment {
 	private IntentFilter makeLeServiceUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
 
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_DISCONNECTED");
+		intentFilter.addAction(LeService.ACTION_DISCONNECTED);
 		return intentFilter;
 	}
 

@@ -125,7 +125,7 @@ public class Scene_fragment_6  extends Fragment  {
 
 	private IntentFilter makeLeServiceUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_DISCONNECTED");
+		intentFilter.addAction(LeService.ACTION_DISCONNECTED);
 		return intentFilter;
 	}
 
