@@ -105,7 +105,7 @@ public class MainActivity3 extends Activity implements View.OnClickListener{
 				System.out.println("系统版本号"+getSystemVersion());
 
 				// Runtime permissions are asked from Android 6.0 (SDK 23) on.
-				if(android.os.Build.VERSION.SDK_INT>=23){
+				if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
 					System.out.println("输出日志");
 					PermissionGen.with(this)
 							.addRequestCode(100)
@@ -234,7 +234,7 @@ public class MainActivity3 extends Activity implements View.OnClickListener{
 					System.out.println("系统版本号"+getSystemVersion());
 					String str_version=getSystemVersion();
 
-					if(android.os.Build.VERSION.SDK_INT>=23){
+					if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
 						System.out.println("输出日志");
 
 

@@ -114,7 +114,7 @@ public class MyApplication extends Application {
                 System.out.println("设置时间回调");
                 int status = intent.getIntExtra(LeService.EXTRA_STATUS, 0);
                 int ImgVid = intent.getIntExtra(LeService.EXTRA_IMGVID, 0);
-                if (status==0){
+                if (status==BluetoothGatt.GATT_SUCCESS){
                     send_count=0;
                 }
                 else
@@ -147,7 +147,7 @@ public class MyApplication extends Application {
 
             synchronized (this) {
                     BluetoothDevice tmpDev = result.getDevice();
-                if (map.get(tmpDev.getAddress())==null&&appAutoConnRgbwDevStepState == 1) //判断之前是否有扫到设备
+                if (map.get(tmpDev.getAddress())==null&&appAutoConnRgbwDevStepState == APP_AUTOCONN_STATE_SCANNING) //判断之前是否有扫到设备
                  {
                     String adv_name= new String(ParseLeAdvData.adv_report_parse((short) 9, result.getScanRecord().getBytes()));
                       if(adv_name!=null)
@@ -419,7 +419,7 @@ public class MyApplication extends Application {
         return type;
     }
     public void stopscan()
-    {   appAutoConnRgbwDevStepState = 1;
+    {   appAutoConnRgbwDevStepState = APP_AUTOCONN_STATE_SCANNING;
         appAutoConnScannerCall(false);
         mLeService.disConectedAll();
         for(BluetoothGatt gatt:gattlist)

@@ -337,11 +337,11 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener,
 			// Empty hour or minute is rejected here; a non-numeric entry would still reach
 			// parseInt below and throw NumberFormatException.
 			if (time1 == null || time1.equals("") || time2 == null || time2.equals("")) {
-				Toast.makeText(context, format, 0).show();
+				Toast.makeText(context, format, Toast.LENGTH_SHORT).show();
 			} else {
 				String time = time1 + ":" + time2;
 				if (time == null || time.split(":").length != 2) {
-					Toast.makeText(context, format, 0).show();
+					Toast.makeText(context, format, Toast.LENGTH_SHORT).show();
 				} else {
 					String times[] = time.split(":");
 					System.out.println("准确时间" + time + "长度" + times.length + "  时间1" + times[0] + "  时间2" + times[1]);
@@ -351,10 +351,10 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener,
 						// Hours are entered on a 12-hour face (0..11) and converted to 0..23 by
 						// adding 12 for pm, e.g. 07 pm is stored as 19.
 						if (h >= 12) {
-							Toast.makeText(context, format_time, 0).show();
+							Toast.makeText(context, format_time, Toast.LENGTH_SHORT).show();
 						} else {
 							if (m >= 60) {
-								Toast.makeText(context, format_time, 0).show();
+								Toast.makeText(context, format_time, Toast.LENGTH_SHORT).show();
 							} else {
 								// The label keeps the typed text plus the suffix, e.g. "7:5pm",
 								// while the stored bytes are 19 and 5.
@@ -371,10 +371,10 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener,
 						int h = Integer.parseInt(times[0]);
 						int m = Integer.parseInt(times[1]);
 						if (h >= 12) {
-							Toast.makeText(context, format_time, 0).show();
+							Toast.makeText(context, format_time, Toast.LENGTH_SHORT).show();
 						} else {
 							if (m >= 60) {
-								Toast.makeText(context, format_time, 0).show();
+								Toast.makeText(context, format_time, Toast.LENGTH_SHORT).show();
 							} else {
 								if (am_pm.equals("pm")) {
 									h = h + 12;
