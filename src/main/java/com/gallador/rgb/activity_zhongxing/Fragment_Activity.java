@@ -300,7 +300,7 @@ public class Fragment_Activity extends FragmentActivity implements View.OnClickL
 								rgb[3],
 								0,0};
 						
-						System.out.println("R:"+(byte)(rgb[1]&0xFF)+"  G="+(int)rgb[2]+"   B="+(int)rgb[3]);
+						System.out.println("R:"+rgb[1]+"  G="+rgb[2]+"   B="+rgb[3]);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {

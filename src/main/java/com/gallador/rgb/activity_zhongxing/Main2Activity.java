@@ -276,7 +276,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 				// On any status other than 1 the pending password in pswmap is not saved, so the
 				// stored password stays the old one.
 				if (status == 1) {
-					String psw = (String) pswmap.get(address);
+					String psw = pswmap.get(address);
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putString(address + "psw", psw);
 					application.address_psw.put(address, psw);
@@ -295,7 +295,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 				String address = intent.getStringExtra("address");
 				int status = intent.getIntExtra(LeService.EXTRA_IMGVID, 0);
 				int id=intent.getIntExtra("ID", 0);
-				String name = (String) namemap.get(address);
+				String name = namemap.get(address);
 				if (status == 1) {
 				
 					// An id of 0 cannot be placed on either page, so the rename is reported as

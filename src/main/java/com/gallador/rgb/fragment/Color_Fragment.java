@@ -315,7 +315,7 @@ public class Color_Fragment extends Fragment{
 				
 				// Frame: 0xfa, 0x01, R, G, B, then two zero bytes. Values are cut to one byte
 				// each.
-				byte[] send = new byte[] {(byte) 0xfa,(byte) 0x01,(byte) rgbwData[0],(byte) rgbwData[1],(byte) rgbwData[2], (byte) 0x00,(byte) 0x00 };
+				byte[] send = new byte[] {(byte) 0xfa,0x01,(byte) rgbwData[0],(byte) rgbwData[1],(byte) rgbwData[2], 0x00, 0x00 };
 				if (action != null  && action.equals("one")) {
 					application.mLeService.writeValueToPeripheral(imgVid,send); 
 				}  else if (action.equals("all")) {

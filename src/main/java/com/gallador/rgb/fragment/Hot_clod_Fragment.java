@@ -363,7 +363,7 @@ public class Hot_clod_Fragment extends Fragment {
 
 						//byte的范围是-128到127
 						//数据内容
-						byte send[]={(byte) 0xfa,2,(byte) (int) w,0,0,0,0};
+						byte send[]={(byte) 0xfa,2,(byte) w,0,0,0,0};
 						
 						if (action.equals("one")) {
 							application.mLeService.writeValueToPeripheral(imgVid,send);	

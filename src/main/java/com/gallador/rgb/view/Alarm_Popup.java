@@ -638,10 +638,10 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener,
 		byte[] cmd = new byte[9];
 		if (start) {
 			System.out.println("第一这是开的");
-			cmd[1] = (byte) 0x01;
+			cmd[1] = 0x01;
 		} else {
 			System.out.println("第一这是关的");
-			cmd[1] = (byte) 0x00;
+			cmd[1] = 0x00;
 		}
 		byte start_time = 0x00;
 		for (int i = 0; i < 7; i++) {
@@ -657,21 +657,21 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener,
 
 		cmd[3] = start_m;
 
-		cmd[4] = (byte) 0x00;
+		cmd[4] = 0x00;
 
 		if (stop) {
 			System.out.println("第二这是开的");
-			cmd[5] = (byte) 0x01;
+			cmd[5] = 0x01;
 		} else {
 			System.out.println("第二这是关的");
-			cmd[5] = (byte) 0x00;
+			cmd[5] = 0x00;
 		}
 
 		cmd[6] = stop_h;
 
 		cmd[7] = stop_m;
 
-		cmd[8] = (byte) 0x00;
+		cmd[8] = 0x00;
 
 		return cmd;
 	}
