@@ -157,7 +157,6 @@ public class Fragment_Activity extends FragmentActivity implements View.OnClickL
 					}else{
 						//类型2、3、4加载新的六个场景
 						scene_fragment6=new Scene_fragment_6();
-						scene_fragment6=new Scene_fragment_6();
 						tran.add(R.id.fragment, scene_fragment6);
 						tran.show(scene_fragment6);
 						tran.commit();
@@ -268,17 +267,9 @@ public class Fragment_Activity extends FragmentActivity implements View.OnClickL
 						if(rgb==null)
 						{
 							rgb=new byte[4];
-							if(info.getMode()==2)
-							{
-								rgb[1]=-1;
-								rgb[2]=0;
-								rgb[3]=0;
-							}
-							else{
-								rgb[1]=-1;
-								rgb[2]=0;
-								rgb[3]=0;
-							}
+							rgb[1]=-1;
+							rgb[2]=0;
+							rgb[3]=0;
 							System.out.println("没有RGB值");
 						}
 						

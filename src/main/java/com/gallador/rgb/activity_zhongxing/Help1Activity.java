@@ -133,10 +133,8 @@ public class Help1Activity extends Activity implements View.OnClickListener {
 			case R.id.btn_email:
 				Uri uri = Uri.parse("mailto:support@shop.example");
 				Intent intent_email = new Intent(Intent.ACTION_SENDTO, uri);
-				String theme = getResources().getString(R.string.theme);
 				String email_App = getResources().getString(R.string.email_App);
-				// Subject and body are deliberately left empty. The theme string above is read but
-				// not passed on.
+				// Subject and body are deliberately left empty.
 				intent_email.putExtra(Intent.EXTRA_SUBJECT, "");// 主题
 				intent_email.putExtra(Intent.EXTRA_TEXT, "");// body
 

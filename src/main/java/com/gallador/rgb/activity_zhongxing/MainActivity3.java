@@ -78,9 +78,6 @@ public class MainActivity3 extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.led_type);
 
-		//获取手机的系统版本号
-		String str_version=getSystemVersion();
-
 		// finish() does not end onCreate, so the Bluetooth setup below still runs on phones
 		// without BLE.
 		if(!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)){
@@ -232,7 +229,6 @@ public class MainActivity3 extends Activity implements View.OnClickListener{
 				if(resultCode == Activity.RESULT_OK){//BT 開啟成功
 
 					System.out.println("系统版本号"+getSystemVersion());
-					String str_version=getSystemVersion();
 
 					if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
 						System.out.println("输出日志");
@@ -636,7 +632,6 @@ count++;
 		if(count>0){
 			onStopTrackingTouch(ima,false);
 		}else{
-			findViewById(R.id.btn_save_new);
 			onStopTrackingTouch(ima,true);
 		}
 	}

@@ -101,7 +101,6 @@ import com.gallador.rgb.R;
 					// The mailto: URI with ACTION_SENDTO limits the chooser to email apps. Subject
 					// and body start empty.
 					Intent intent_email=new Intent(Intent.ACTION_SENDTO,uri);
-					getResources().getString(R.string.theme);
 					String email_App=getResources().getString(R.string.email_App);
 					intent_email.putExtra(Intent.EXTRA_SUBJECT,"");
 					intent_email.putExtra(Intent.EXTRA_TEXT,"");

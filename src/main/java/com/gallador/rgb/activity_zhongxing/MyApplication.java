@@ -163,9 +163,6 @@ public class MyApplication extends Application {
                               }
                               else
                               {
-                                  if(language.equals("es"))
-                                  {
-                                      }
                                   String s=new String(manifactur_f);
                                   if(s!=null&&s.equals("Light"))
                                   {
@@ -369,8 +366,7 @@ public class MyApplication extends Application {
         for (int i = 0; i < 4; i++) {
             psw[i] = (byte) (hashpsw[i] ^ manifactur_data[i + 2]);
         }
-        String s = new String(psw);
-        return s;
+        return new String(psw);
 
     }
     public void onPause() {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -19,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.gallador.rgb.R;
@@ -139,9 +137,6 @@ public class Color_Fragment extends Fragment{
 			getActivity().finish();
 		}
 		System.out.println("Action" + action);
-		System.out.println("Action" + action);
-		System.out.println("Action" + action);
-		System.out.println("Action" + action);
 		device_mac = bundle.getString("device", "no");
 		
 		if ("one".equals(action)) {
@@ -192,7 +187,6 @@ public class Color_Fragment extends Fragment{
 		
 		cpv = (ColorPickerView) view.findViewById(R.id.cpv);
 		seekBar = (SeekBar) view.findViewById(R.id.seekBar1);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		imaa = (ImageView)cpv.findViewById(R.id.imaa);
 
 		BitmapDrawable bmpDraw = (BitmapDrawable) imaa.getDrawable();
@@ -376,8 +370,6 @@ public class Color_Fragment extends Fragment{
 				0, g / 127, 0, 0,  0, 
 				0, 0, b / 127, 0,  0, 
 				0, 0, 0, 1f, 0 };
-		ColorMatrix colorMatrix = new ColorMatrix();
-		colorMatrix.set(colorTransform);
 		// 将矩阵加入到画笔中
 		paint.setColorFilter(new ColorMatrixColorFilter(colorTransform));
 		// 将bitmap按照矩阵颜色绘制出来

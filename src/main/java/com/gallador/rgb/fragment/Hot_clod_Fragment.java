@@ -3,7 +3,6 @@ package com.gallador.rgb.fragment;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -190,7 +189,6 @@ public class Hot_clod_Fragment extends Fragment {
 									seekbar.setBtn_X(w);
 								}
 							} 
-							int i=LeService.ledinfo.get(imgVid).getW()&0xff;
 							seekbar.setColorsforHOT(255,255,255,LeService.ledinfo.get(imgVid).getW()&0xff,false);
 						} else {
 							System.out.println("进入这里333333333");							
@@ -262,8 +260,6 @@ public class Hot_clod_Fragment extends Fragment {
 					0, 0, 0, 1, 0, 
 					};
 
-			ColorMatrix  cm= new  ColorMatrix();
-			cm.set(colorMatrix1);
 			paint.setColorFilter( new  ColorMatrixColorFilter(colorMatrix1));
 			canvas.drawBitmap(bitmap, new  Matrix(), paint);
 			ima.setImageBitmap(bitmap1);

@@ -202,17 +202,12 @@ public class LeService extends Service {
 	 }
 
 	 private void initMapGatt() {
-		 mMapAddrGatt = null;
 		 mMapAddrGatt = new HashMap<String, BluetoothGatt>();
 		
-		 mMapGattId = null;
 		 mMapGattId = new HashMap<BluetoothGatt, Integer>();
 		 
-		 mMapIdGatt = null;
 		 mMapIdGatt = new ConcurrentHashMap<Integer, BluetoothGatt>();
-		 mMapIdAddress = null;
 		 mMapIdAddress = new HashMap<Integer, String>();
-		 mMapAddrId = null;
 		 mMapAddrId = new HashMap<String, Integer>();//通过地址来找蓝牙设备id
 	 }
 	
@@ -278,9 +273,7 @@ public class LeService extends Service {
 	}
 	
 	private BluetoothGatt getOperationGattByImgVid(int ImgVid) {
-		BluetoothGatt gatt = null;
-		gatt = mMapIdGatt.get(ImgVid);
-		return gatt;
+		return mMapIdGatt.get(ImgVid);
 	}
 	
 	/***
@@ -510,7 +503,6 @@ public class LeService extends Service {
 			
 			if(characteristic.getUuid().toString().equals(UUIDOfsetTimer.toString()))
 			{
-				characteristic.getValue();
 				SharedPreferences sp = application.getSharedPreferences("led_info",Activity.MODE_PRIVATE); 
 				Editor editor = sp.edit();
 				    //使用sp实时保存数据
@@ -545,9 +537,6 @@ public class LeService extends Service {
 				{
 					return;
 				}
-				for(byte b:data)
-	  				{
-	  				}
 				byte[] mac = StringUtils.HexToByteArr(gatt.getDevice().getAddress().replace(":", ""));
 				byte[] auth = getAuthenticationData(mac,data);
 				writeValueToAuth(ImgVid,auth);

@@ -281,31 +281,31 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener,
 			// check() draws from the old state, so the flag must be flipped after the call;
 			// swapping the two lines would show the opposite icon.
 			check(check[0], (TextView) v);
-			check[0] = check[0] ? false : true;
+			check[0] = !check[0];
 			break;
 		case R.id.txt_day1:
 			check(check[1], (TextView) v);
-			check[1] = check[1] ? false : true;
+			check[1] = !check[1];
 			break;
 		case R.id.txt_day2:
 			check(check[2], (TextView) v);
-			check[2] = check[2] ? false : true;
+			check[2] = !check[2];
 			break;
 		case R.id.txt_day3:
 			check(check[3], (TextView) v);
-			check[3] = check[3] ? false : true;
+			check[3] = !check[3];
 			break;
 		case R.id.txt_day4:
 			check(check[4], (TextView) v);
-			check[4] = check[4] ? false : true;
+			check[4] = !check[4];
 			break;
 		case R.id.txt_day5:
 			check(check[5], (TextView) v);
-			check[5] = check[5] ? false : true;
+			check[5] = !check[5];
 			break;
 		case R.id.txt_day6:
 			check(check[6], (TextView) v);
-			check[6] = check[6] ? false : true;
+			check[6] = !check[6];
 			break;
 		case R.id.btn_save_new:
 			// Sends the times shown: init() sets the defaults or the stored times, the dialog
@@ -428,13 +428,10 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener,
 	}
 
 	/**
-	 * The dialog is built once in the constructor and reused; the confirm and cancel strings are
-	 * fetched but their results are not used.
+	 * The dialog is built once in the constructor and reused.
 	 */
 	private Dialog getDialog() {
 		txt_title.setText(context.getResources().getString(R.string.enter_time));
-		context.getResources().getString(R.string.confirm);
-		context.getResources().getString(R.string.cancel);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context).setView(dialog_view);
 		return dialog.create();
 	}

@@ -106,7 +106,7 @@ public class Led extends LinearLayout
         this.dialog = dialog;
     }
     public TextView getTextView(){
-        return (txt_name!=null)?txt_name:null;
+        return txt_name;
     }
 
     /**
@@ -117,7 +117,7 @@ public class Led extends LinearLayout
         txt_name.setTag(address);
     }
     public ImageView getImageView(){
-        return (ima_view!=null)?ima_view:null;
+        return ima_view;
     }
     public void setBitmap(Bitmap bitmap){
         this.bitmap=bitmap;
