@@ -411,15 +411,15 @@ public class Alarm_clockActivity extends  Activity implements View.OnClickListen
      * The switch states are read only when getCMD builds the record.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId( )){
             case R.id.switch_start:
-                System.out.println("状态="+b);
-                start=b;
+                System.out.println("状态="+isChecked);
+                start=isChecked;
                 break;
             case R.id.switch_stop:
-                stop=b;
-                System.out.println("状态="+b);
+                stop=isChecked;
+                System.out.println("状态="+isChecked);
                 break;
         }
 

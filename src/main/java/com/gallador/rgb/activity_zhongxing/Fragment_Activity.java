@@ -619,10 +619,10 @@ public class Fragment_Activity extends FragmentActivity implements View.OnClickL
 				 
 			     // The light's index defaults to 0 when the extra is missing, which matches the
 			     // light at index 0.
-			     Integer uuid = intent.getIntExtra(LeService.EXTRA_IMGVID, 0);
+			     int id = intent.getIntExtra(LeService.EXTRA_IMGVID, 0);
 			     // Only the single-light screen closes, and only when the disconnected light is
 			     // the one being edited.
-			     if(Fragment_Activity.this.action.equals("one")&&uuid==imgVid){
+			     if(Fragment_Activity.this.action.equals("one")&&id==imgVid){
 			    	 finish();     
 				 }
 			}

@@ -400,13 +400,13 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 			
 			@Override
 			public void save(EditText ed) {
-				String name = ed.getText().toString();
-				if (name == null || !(name.length() > 0)) {
+				String psw = ed.getText().toString();
+				if (psw == null || !(psw.length() > 0)) {
 					return;
 				}
-				if(name.length()!=4){
-					String entrt=getResources().getString(R.string.tip_4p_sw_munber);
-					Toast.makeText(context, entrt,Toast.LENGTH_SHORT).show();
+				if(psw.length()!=4){
+					String tip=getResources().getString(R.string.tip_4p_sw_munber);
+					Toast.makeText(context, tip,Toast.LENGTH_SHORT).show();
 				}else{
 					
 					SharedPreferences sp = getSharedPreferences("led_info", MODE_PRIVATE);
@@ -422,7 +422,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 					// shorter than 4 bytes would throw here.
 					byte[] send = new byte[12];
 					byte[] old = oldpsw.getBytes();
-					byte[] newpsw = name.getBytes();
+					byte[] newpsw = psw.getBytes();
 					send[0] = old[0];
 					send[1] = old[1];
 					send[2] = old[2];
@@ -438,7 +438,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 					// Remembered until the lamp confirms; the ACTION_UPDATEPSWOK handler reads
 					// this entry and only then persists it to preferences and
 					// application.address_psw.
-					pswmap.put(address, name);
+					pswmap.put(address, psw);
 					application.mLeService.writeVpswToPeripheral(id, send);
 					new Thread(new Runnable() {
 						@Override
@@ -535,13 +535,13 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 			
 			@Override
 			public void save(EditText ed) {
-				String name = ed.getText().toString();
-				if (name == null || !(name.length() > 0)) {
+				String psw = ed.getText().toString();
+				if (psw == null || !(psw.length() > 0)) {
 					return;
 				}
-				if(name.length()!=4){
-					String enter=getResources().getString(R.string.tip_4p_sw_munber);
-					Toast.makeText(context, enter,Toast.LENGTH_SHORT).show();
+				if(psw.length()!=4){
+					String tip=getResources().getString(R.string.tip_4p_sw_munber);
+					Toast.makeText(context, tip,Toast.LENGTH_SHORT).show();
 				}else{
 					// Each lamp is sent its own frame built from its own stored old password; the
 					// new password is the same for all.
@@ -552,7 +552,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 						}
 						byte[] send = new byte[12];
 						byte[] old = oldpsw.getBytes();
-						byte[] newpsw = name.getBytes();
+						byte[] newpsw = psw.getBytes();
 						send[0] = old[0];
 						send[1] = old[1];
 						send[2] = old[2];
@@ -565,7 +565,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 						send[9] = newpsw[1];
 						send[10] = newpsw[2];
 						send[11] = newpsw[3];
-						pswmap.put(mac, name);
+						pswmap.put(mac, psw);
 						application.mLeService.writeVpswToPeripheral(mac, send);
 						
 						new Thread(new Runnable() {
@@ -760,21 +760,21 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 			
 			@Override
 			public void save(EditText ed) {
-				String name = ed.getText().toString();
-				if (name == null || !(name.length() > 0)) {
+				String psw = ed.getText().toString();
+				if (psw == null || !(psw.length() > 0)) {
 					return;
 				}
 				System.out.println("旧的密码="+led.getPsw());
 				// A lamp with no known password accepts any entry; otherwise the entry must match
 				// the lamp's password exactly.
-				if (led.getPsw() != null && !led.getPsw().equals(name)) {
+				if (led.getPsw() != null && !led.getPsw().equals(psw)) {
 					String error = getResources().getString(R.string.psw_error);
 					Toast.makeText(context,error,Toast.LENGTH_SHORT).show();
 				} else {
 					led.setVisibility(View.GONE);
 					SharedPreferences sp = getSharedPreferences("led_info",MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
-					editor.putString(address + "psw", name);
+					editor.putString(address + "psw", psw);
 					editor.commit();
 					// The lamp is removed from the application map after saving the password, and
 					// the user is told it is connecting.

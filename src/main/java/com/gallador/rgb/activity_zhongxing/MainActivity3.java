@@ -168,10 +168,10 @@ public class MainActivity3 extends Activity implements View.OnClickListener{
 		imav2 = (ImageView) findViewById(R.id.type2);
 		imav3 = (ImageView) findViewById(R.id.type3);
 		imav4 = (ImageView) findViewById(R.id.type4);
-		onStopTrackingTouch(imav1, false);
-		onStopTrackingTouch(imav2, false);
-		onStopTrackingTouch(imav3, false);
-		onStopTrackingTouch(imav4, false);
+		setDimmed(imav1, false);
+		setDimmed(imav2, false);
+		setDimmed(imav3, false);
+		setDimmed(imav4, false);
 
 		badgev1 = new BadgeView(this);
 		badgev1.setTargetView(imav1);
@@ -589,13 +589,13 @@ count++;
 
 	/**
 	 * 图片的显示状态
-	 * yes时图片变暗，否则变亮
+	 * dimmed时图片变暗，否则变亮
 	 */
-	public void onStopTrackingTouch(ImageView led,boolean yes) {
+	public void setDimmed(ImageView led,boolean dimmed) {
 		float red=200;
 		float green=200;
 		float blue=200;
-		if(yes){
+		if(dimmed){
 			red=100;
 			green=100;
 			blue=100;
@@ -630,9 +630,9 @@ count++;
 	 */
 	private  void show(ImageView ima, int count){
 		if(count>0){
-			onStopTrackingTouch(ima,false);
+			setDimmed(ima,false);
 		}else{
-			onStopTrackingTouch(ima,true);
+			setDimmed(ima,true);
 		}
 	}
 }

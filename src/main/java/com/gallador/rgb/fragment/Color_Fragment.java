@@ -223,7 +223,7 @@ public class Color_Fragment extends Fragment{
 			public void colorchanger(int r, int g, int b,float w,boolean tag) {
 					System.out.println("R:"+r+" G:"+g+" B:"+b);
 					System.out.println("RGB");
-					onStopTrackingTouch(r,g,b,tag);
+					changeColor(r,g,b,tag);
 			}
 		});
 		return view;
@@ -325,7 +325,7 @@ public class Color_Fragment extends Fragment{
 		};
 	};
 
-	public void onStopTrackingTouch(float r , float g,float b ,boolean tag) {
+	public void changeColor(float r , float g,float b ,boolean tag) {
 		// Rounds the strongest channel, so 220 and above becomes 255 and 10 and below becomes 0.
 		// Ties between r and g go to g.
 		float max = r;

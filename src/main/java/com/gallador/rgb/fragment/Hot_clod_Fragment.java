@@ -89,7 +89,7 @@ public class Hot_clod_Fragment extends Fragment {
 			@Override
 			public void colorchanger(int r, int g, int b, float w, boolean tag) {
 				
-				onStopTrackingTouch(r,g,b,w,tag);
+				changeColor(r,g,b,w,tag);
 			}
 		});
 		
@@ -221,7 +221,7 @@ public class Hot_clod_Fragment extends Fragment {
 	     * The brightness is the largest of r, g, b and w, clamped at both ends. It is stored in
 	     * this.w for the sender thread to pick up.
 	     */
-	    public void onStopTrackingTouch(float r,float g,float b,float w,boolean tag){   	
+	    public void changeColor(float r,float g,float b,float w,boolean tag){   	
 
 			//取r、g、b、w中的最大值作为亮度
 			float change;

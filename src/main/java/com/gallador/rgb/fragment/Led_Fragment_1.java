@@ -191,15 +191,15 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener {
                 // rgb[0] selects the mode; bytes are masked with 0xff so values 128-255 are not
                 // read as negative.
                 if (rgb[0] == 1) {//彩灯
-                    onStopTrackingTouch(rgb[1] & 0xff, rgb[2] & 0xff, rgb[3] & 0xff, 0xff, led);
+                    tint(rgb[1] & 0xff, rgb[2] & 0xff, rgb[3] & 0xff, 0xff, led);
                 } else if (rgb[0] == 2) {//暖白色
                     System.out.println("暖白界面");
                     // Warm white uses one level in rgb[1] for all three channels, drawn as grey.
-                    onStopTrackingTouch(rgb[1] & 0xff, rgb[1] & 0xff, rgb[1] & 0xff, 0xff, led);
+                    tint(rgb[1] & 0xff, rgb[1] & 0xff, rgb[1] & 0xff, 0xff, led);
                 } else if (rgb[0] == 3) {
-                    onStopTrackingTouch(0, 0, 0, 0xff, led);// 关灯状态
+                    tint(0, 0, 0, 0xff, led);// 关灯状态
                 } else if (rgb[0] == 4) {
-                    onStopTrackingTouch(0xff, 0, 0, 0xff, led);
+                    tint(0xff, 0, 0, 0xff, led);
                 }
                 return;
             }
@@ -259,7 +259,7 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener {
                 led.status = 2;//设置为断开连接状态
                 // Level 20 of 127 gives a dim image marking the slot as disconnected; the slot
                 // stays visible.
-                onStopTrackingTouch(20, 20, 20, 0xff, led);//暗色状态
+                tint(20, 20, 20, 0xff, led);//暗色状态
                 led.setAlarm(R.mipmap.light_clock);
             }
         }
@@ -388,7 +388,7 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener {
      * Channel scale is value / 127, so 127 leaves the image as is, 255 about doubles it and 0
      * blacks it out; W is ignored.
      */
-    public void onStopTrackingTouch(float R, float G, float B, float W, Led_New led) {
+    public void tint(float R, float G, float B, float W, Led_New led) {
         System.out.println("RR=" + R + " GG=" + G + " BB=" + B);
         float[] src = new float[]{
                 R / 127, 0, 0, 0, 0,//R

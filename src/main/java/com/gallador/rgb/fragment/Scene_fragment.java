@@ -198,12 +198,12 @@ public class Scene_fragment extends Fragment {
 	}
 
 	// 改变按钮背景色，以判断当前是哪一个模式
-	private void setbackground(Scence Scence) {
+	private void setbackground(Scence scene) {
 		System.out.println("切换状态");
 		for (Scence s : btn) {
 			s.setB(0);
 		}
-		Scence.setB(R.drawable.scence_background2);
+		scene.setB(R.drawable.scence_background2);
 	}
 
 	// 按钮的监听函数

@@ -307,7 +307,7 @@ public class LeService extends Service {
 	 * 已知设备地址，连接设备（自动连接）
 	 */
 	public BluetoothGatt  connectPeripheral(BluetoothDevice dev) {
-		BluetoothGatt   mBluetoothGatt1 = null;
+		BluetoothGatt   gatt = null;
 		if (dev == null) {
 		} else {
 			String address = dev.getAddress();
@@ -317,14 +317,14 @@ public class LeService extends Service {
 				if (mbDevice == null) {
 					Log.d(TAG, "LeService->No found the device");
 				} else {
-					mBluetoothGatt1 = mbDevice.connectGatt(LeService.this, true, mBluetoothGattCallback);
+					gatt = mbDevice.connectGatt(LeService.this, true, mBluetoothGattCallback);
 					
 					Log.d(TAG, "LeService->start connecting by dev address..");
 					isConnByDevAddress = true;
 				}
 			}
 		}
-		return mBluetoothGatt1;
+		return gatt;
 	}
 	
 
