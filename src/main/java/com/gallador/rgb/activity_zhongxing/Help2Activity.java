@@ -141,7 +141,6 @@ public class Help2Activity extends Activity implements View.OnClickListener {
 				// Same mailto address and empty subject and body as Help1Activity.
 				Uri uri = Uri.parse("mailto:support@shop.example");
 				Intent intent_email = new Intent(Intent.ACTION_SENDTO, uri);
-				String theme = getResources().getString(R.string.theme);
 				String email_App = getResources().getString(R.string.email_App);
 				intent_email.putExtra(Intent.EXTRA_SUBJECT, "");// 主题
 				intent_email.putExtra(Intent.EXTRA_TEXT, "");// body
